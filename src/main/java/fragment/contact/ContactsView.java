@@ -1,0 +1,7 @@
+package fragment.contact;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class ContactsView {
+}
