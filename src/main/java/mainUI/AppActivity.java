@@ -60,6 +60,7 @@ import model.TabModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import receiver.SignalrConnReceiver;
 import receiver.SignalrReceiver;
 
 import service.DownLoadService;
@@ -853,6 +854,7 @@ public class AppActivity extends UIActivity implements
             /**************** 当前页面 接受通知 ***********************************************************/
 
     private SignalrReceiver signalrReceiver;
+    private SignalrConnReceiver signalrConnReceiver;
     private ISignalrListener iSignalrListener;
 
     @Override
@@ -897,10 +899,24 @@ public class AppActivity extends UIActivity implements
             }
         };
 
+        signalrConnReceiver = new SignalrConnReceiver() {
+            @Override
+            public void SignalrConnHandle(Context context, Intent intent) {
+            }
+
+            @Override
+            public void SignalrStopHandle(Context context, Intent intent) {
+                if (iSignalrListener != null)
+                    iSignalrListener.OnStop(context, intent);
+            }
+        };
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(signalrReceiver, new IntentFilter(SignalrReceiver.Action), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(signalrConnReceiver, new IntentFilter(SignalrConnReceiver.Action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(signalrReceiver, new IntentFilter(SignalrReceiver.Action));
+            registerReceiver(signalrConnReceiver, new IntentFilter(SignalrConnReceiver.Action));
         }
     }
 
@@ -910,6 +926,8 @@ public class AppActivity extends UIActivity implements
 
         if (signalrReceiver != null)
             unregisterReceiver(signalrReceiver);
+        if (signalrConnReceiver != null)
+            unregisterReceiver(signalrConnReceiver);
     }
 
     @Override

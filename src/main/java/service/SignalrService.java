@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import receiver.SignalrConnReceiver;
 import receiver.SignalrReceiver;
 
 /**
@@ -146,7 +147,7 @@ public class SignalrService extends UIService {
                                             if(result.equalsIgnoreCase("false")){
                                                 Intent it=new Intent();
 
-                                                it.setAction(SignalrReceiver.Action);
+                                                it.setAction(SignalrConnReceiver.Action);
                                                 it.putExtra("action","stop");
                                                 sendBroadcast(it);
                                                 // Reconnect only while not stopped, so a late result
@@ -156,7 +157,7 @@ public class SignalrService extends UIService {
                                                 }
                                             }else{
                                                 Intent it=new Intent();
-                                                it.setAction(SignalrReceiver.Action);
+                                                it.setAction(SignalrConnReceiver.Action);
                                                 it.putExtra("action", "conn");
                                                 sendBroadcast(it);
                                             }
