@@ -257,6 +257,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
         //1.1adapter
         sadapter = new ContactsAdapter(getActivity(), ListData, isEdit);
         //1.2listView
+        initListHeaderAndFooter();
         list.setAdapter(sadapter);
 
         //默认隐藏searchLinear
@@ -386,6 +387,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
                     } else if (viewId == R.id.header_department) {
                         persenter.getListDeptDataByNet("all", true);
                         setBtnBackDisplay(true);
+                        setIsShowSearch(true);
                     }
                 } else {
                     EmployeeItemDBModel employeeItemDBModel = (EmployeeItemDBModel) parent.getAdapter().getItem(position);

@@ -123,13 +123,12 @@ public class ContactsPersenter {
     private void initializeAdapter(String result, final String deptID) {
         try {
             JSONObject jsonResult = new JSONObject(result);
-            // The retry callback re-parses whatever string showError hands back.
             if (!jsonResult.getBoolean("Succeed")) {//请求错误，再次重试
                 fragment.showError(new IReturnObject<String>() {
 
                     @Override
                     public void returnResult(String result) {
-                        initializeAdapter(result, deptID);
+                        getListDeptDataByNet(deptID, false);
                     }
                 });
                 return;
@@ -156,7 +155,7 @@ public class ContactsPersenter {
 
                 @Override
                 public void returnResult(String result) {
-                    initializeAdapter(result, deptID);
+                    getListDeptDataByNet(deptID, false);
                 }
             });
         }
