@@ -658,6 +658,9 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             String status = jsonObject.getString("status");
             String name = jsonObject.getString("name");
             int userCount = jsonObject.getInt("userCount");
+            if (!groupid.equalsIgnoreCase(GroupID)) {
+                return;
+            }
 
             title = name;
 
@@ -1218,12 +1221,10 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                     onBackPressed();
                 }
                 String GroupName = data.getStringExtra("GroupName");
-                // This local Count shadows the field. It holds the member count and is passed as
-                // the number of messages to fetch.
-                final int Count = data.getIntExtra("UserCount", 0);
+                final int userCount = data.getIntExtra("UserCount", 0);
 
                 title = GroupName;
-                UserCount = Count;
+                UserCount = userCount;
 
                 setTitleName();
 

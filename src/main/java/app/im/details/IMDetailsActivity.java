@@ -581,10 +581,10 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
     public void ImHasCvnUpdate(Context context, JSONObject data) {
         if (adapter != null) {
             try {
-                // The getString calls whose results are unused still throw when groupID, id or
+                // The getString calls whose results are unused still throw when id or
                 // status is missing. That aborts the title update for an incomplete payload.
                 JSONObject jsonObject = data.getJSONObject("Conversation");
-                jsonObject.getString("groupID");
+                if (!jsonObject.getString("groupID").equalsIgnoreCase(GroupID)) return;
                 jsonObject.getString("id");
                 jsonObject.getString("status");
                 String name = jsonObject.getString("name");
@@ -1091,7 +1091,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // The group screen can ask this screen to close. Otherwise, the new name and member count
         // are applied and the latest messages are fetched 500 ms later, with the read receipt 500
-        // ms after that. The local Count here hides the field of the same name.
+        // ms after that.
         if (resultCode == RESULT_OK && requestCode == Open_GroupInfo) {
             try {
                 boolean isClose = data.getBooleanExtra("IsClose", false);
@@ -1099,9 +1099,9 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                     onBackPressed();
                 }
                 String GroupName = data.getStringExtra("GroupName");
-                final int Count = data.getIntExtra("UserCount", 0);
+                final int userCount = data.getIntExtra("UserCount", 0);
                 title = GroupName;
-                UserCount = Count;
+                UserCount = userCount;
                 setTitleName();
                 HandlerUtil.runOnUiThreadDelay(new Runnable() {
                     @Override
