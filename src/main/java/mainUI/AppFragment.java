@@ -466,7 +466,7 @@ public abstract class AppFragment extends UIFragment {
                 public void returnResult(Object Object) {
                     ExitAppUtil.getInstance().exitAllActivity();
                     //反回登陆
-                    AppApplication.openLogin(context);
+                    AppApplication.openLogin(getAppActivity());
                 }
             }, false, true);
         }
