@@ -217,12 +217,12 @@ public class MyDownload extends AppActivity implements AppFragment.BackHandledIn
 
     @Override
     public void onBackPressed(){
-        // Back first closes an open toolbar (F set) on the download list, then on the upload list,
-        // and only leaves the screen when neither has one open. If both are open, only the
-        // download list's toolbar closes.
-        if(mPagerAdapter != null && mPagerAdapter.mFragments[0] != null && mPagerAdapter.mFragments[0] instanceof DownloadList && ((DownloadList)mPagerAdapter.mFragments[0]).F){
+        // Back first closes an open toolbar (editMode, isSelectMode) on the download list, then on
+        // the upload list, and only leaves the screen when neither has one open. If both are open,
+        // only the download list's toolbar closes.
+        if(mPagerAdapter != null && mPagerAdapter.mFragments[0] != null && mPagerAdapter.mFragments[0] instanceof DownloadList && ((DownloadList)mPagerAdapter.mFragments[0]).editMode){
             ((DownloadList)mPagerAdapter.mFragments[0]).hideToolBar();
-        }else if(mPagerAdapter != null && mPagerAdapter.mFragments[1] != null && mPagerAdapter.mFragments[1] instanceof UploadList && ((UploadList)mPagerAdapter.mFragments[1]).F){
+        }else if(mPagerAdapter != null && mPagerAdapter.mFragments[1] != null && mPagerAdapter.mFragments[1] instanceof UploadList && ((UploadList)mPagerAdapter.mFragments[1]).isSelectMode){
             ((UploadList)mPagerAdapter.mFragments[1]).hideToolBar();
         } else{
             super.onBackPressed();

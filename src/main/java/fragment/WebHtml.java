@@ -643,7 +643,7 @@ public class WebHtml extends AppFragment {
                                     PermissionUtils.requestPermission(getActivity(), 3, mPermissionGrant);
                                     break;
                                 case "getMapLocationHandler": {
-                                    Intent it = new Intent(getActivity(), BasicMapActivity.class);
+                                    it = new Intent(getActivity(), BasicMapActivity.class);
                                     it.putExtra("title", jsonObj.getString("displayText"));
                                     startActivityForResult(it, 0x00000003);
                                     break;
