@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import application.AppApplication;
+import application.HttpUrlConstant;
 import office.OfficeServer;
 
 import static org.junit.Assert.fail;
@@ -37,8 +38,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new OfficeServer(18080, "stubs/server/office/seed.txt");
+        int port = Integer.getInteger("office.port", 18080);
+        server = new OfficeServer(port, "stubs/server/office/seed.txt");
         server.start();
+        AppApplication.getAppKeyValueSet().writeAppSetPreferences("AppIPUrl", "127.0.0.1:" + port);
+        HttpUrlConstant.setWebSite("127.0.0.1:" + port);
         AppApplication.setSession(null);
         AppApplication.setUser(null);
     }
