@@ -1,24 +1,28 @@
 package app;
 
-import android.view.View;
+import android.app.Dialog;
 import android.widget.TextView;
+
+import com.rey.material.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import application.AppApplication;
+import application.HttpUrlConstant;
 import model.LoginUser;
 import model.TabModel;
 import support.AppTest;
 
-import static org.junit.Assert.assertEquals;
+import static menhoo.com.i8officelibrary.R.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 public class StartAndLoginTest extends AppTest {
 
@@ -41,5 +45,70 @@ public class StartAndLoginTest extends AppTest {
         List<TabModel> tabs = AppApplication.getDB().findAll(com.lidroid.xutils.db.sqlite.Selector.from(TabModel.class));
         assertEquals("IM", tabs.get(0).code);
         assertEquals(1, server.deviceTokens("E001").size());
+    }
+
+    static String address() {
+        return AppApplication.getAppKeyValueSet().readAppSetPreferences("AppIPUrl");
+    }
+
+    /** Opens the server address dialog of a new Login screen and submits text in it. */
+    static Login submitAddress(String text) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(id.buttonEdit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(id.editText)).setText(text);
+        dialog.findViewById(id.buttonOk).performClick();
+        return login;
+    }
+
+    /** J2: the address is probed by https, then http; the one that answers is stored, becomes the web site and gives the branding. */
+    @Test
+    public void serverAddressDialogStoresTheAddressThatAnswers() {
+        final String site = "http://127.0.0.1:" + Integer.getInteger("office.port", 18080);
+        HttpUrlConstant.setWebSite("127.0.0.1:1");
+        AppApplication.getAppKeyValueSet().writeAppSetPreferences("AppDesc", "旧");
+        final Login login = submitAddress(site.replace("http://", ""));
+        waitFor("the branding from the new address", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) login.findViewById(id.AppDesc)).getText().toString().equals("移动办公");
+            }
+        });
+        assertEquals(site, address());
+        assertEquals(site, HttpUrlConstant.getWebSiteFullUrl());
+        assertEquals("服务器地址设置成功！ 当前模式 http", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J2: an empty address is refused before any probe and the stored one stays. */
+    @Test
+    public void emptyServerAddressIsRefused() {
+        String before = address();
+        submitAddress("");
+        assertEquals("服务器地址不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, address());
+    }
+
+    /** Login answers: a wrong password and an unknown user are told apart, an empty name is not sent. */
+    @Test
+    public void loginAnswersWrongPasswordUnknownUserAndEmptyName() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        final EditText[] fields = {(EditText) login.findViewById(id.editTextUser), (EditText) login.findViewById(id.editTextPwd)};
+        final TextView button = (TextView) login.findViewById(id.buttonLogin);
+        String[][] cases = {{USER, "654321", "用户名密码错误"}, {"nobody", PWD, "此用户尚未注册"}};
+        for (String[] c : cases) {
+            fields[0].setText(c[0]);
+            fields[1].setText(c[1]);
+            button.performClick();
+            waitFor("the answer to " + c[0], new Callable<Boolean>() {
+                public Boolean call() {
+                    return button.getText().toString().equals("重试");
+                }
+            });
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertNull(AppApplication.getSession());
+        }
+        fields[0].setText("");
+        button.performClick();
+        assertEquals("不能为空", fields[0].getError().toString());
+        assertEquals("重试", button.getText().toString());
     }
 }
