@@ -298,7 +298,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
                                 }
                         }
                         if (index != -1) {
-                            list.setSelection(index);
+                            list.setSelection(index + list.getHeaderViewsCount());
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
                         }
                     }else {
                         if (employeeItemDBModel.type == 0) {
-                            if (!TextUtils.isEmpty(employeeItemDBModel.DeptID)) {
+                            if (TextUtils.isEmpty(employeeItemDBModel.EmplID)) {
                                 // DeptID "chat" opens group chat. Any other department is loaded
                                 // as a drill-down with the back button shown, and "all" also
                                 // reveals the search bar.

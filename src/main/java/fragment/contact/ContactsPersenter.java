@@ -150,7 +150,7 @@ public class ContactsPersenter {
                 final List<EmployeeItemDBModel> finalListData = listData;
                 fragment.setAdapterNotifyDataSetChanged(finalListData);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             fragment.showError(new IReturnObject<String>() {
 
                 @Override
