@@ -181,7 +181,7 @@ public class AddressBookDeptSelector extends AppActivity {
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     showError(new IReturnObject<String>() {
                         @Override
                         public void returnResult(String result) {
