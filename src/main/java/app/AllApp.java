@@ -110,7 +110,7 @@ public class AllApp extends AppActivity {
                                 model.iconUrl = HttpUrlConstant.getWebSiteFullUrl(Icon);
                                 list.add(model);
                             }
-                            adapter=new MyListViewAdapter(list);
+                            adapter=new MyListViewAdapter(AllApp.this, list);
                         }
                     }catch (Exception e){
                         LogUtils.e(e.getMessage() + "");
@@ -130,17 +130,19 @@ public class AllApp extends AppActivity {
         });
     }
 
-    class ViewHolder {
+    static class ViewHolder {
         TextView textViewTitle;
         TextView textViewVersion;
         TextView textViewSize;
         TextView textViewDesc;
         ImageView imageView;
     }
-    class MyListViewAdapter extends BaseAdapter{
+    public static class MyListViewAdapter extends BaseAdapter{
         List<AppModel> data = new ArrayList<AppModel>();
+        AppActivity activity;
 
-        public MyListViewAdapter(List<AppModel> list){
+        public MyListViewAdapter(AppActivity activity, List<AppModel> list){
+            this.activity = activity;
             data=list;
         }
 
@@ -165,7 +167,7 @@ public class AllApp extends AppActivity {
             ViewHolder viewHolder;
             if(convertView==null){
                 viewHolder=new ViewHolder();
-                convertView= getLayoutInflater().inflate(R.layout.adapter_all_app_item,null);
+                convertView= activity.getLayoutInflater().inflate(R.layout.adapter_all_app_item,null);
                 viewHolder.textViewTitle=(TextView)convertView.findViewById(R.id.textViewTitle);
                 viewHolder.textViewVersion=(TextView)convertView.findViewById(R.id.textViewVersion);
                 viewHolder.textViewSize=(TextView)convertView.findViewById(R.id.textViewSize);
@@ -186,7 +188,7 @@ public class AllApp extends AppActivity {
             } else {
                 // The callback replaces the default display: a loaded icon gets corner radius 10,
                 // and a failed load shows load_failed.
-                getIconLoader().display(viewHolder.imageView, model.iconUrl, new BitmapLoadCallBack<ImageView>() {
+                activity.getIconLoader().display(viewHolder.imageView, model.iconUrl, new BitmapLoadCallBack<ImageView>() {
                     @Override
                     public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                         imageView.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, 10));

@@ -2,27 +2,17 @@ package fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import app.AllApp;
 import app.AutoFragment;
 
 import application.HttpUrlConstant;
 
-import com.example.menhoo.toollibrary.common.assist.Check;
-import com.example.menhoo.toollibrary.common.utils.BitmapUtil;
-import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
-import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
-import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.util.LogUtils;
 
 import interfaces.IReturnObject;
@@ -44,8 +34,7 @@ import org.json.JSONObject;
  */
 public class APP extends AppFragment {
     ListView listView;
-    List<AppModel> list = new ArrayList<AppModel>();
-    MyListViewAdapter adapter = new MyListViewAdapter();
+    AllApp.MyListViewAdapter adapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,7 +48,6 @@ public class APP extends AppFragment {
         rootView.findViewById(R.id.button).setVisibility(View.GONE);
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setEmptyView(rootView.findViewById(R.id.linearLayoutEmpty));
-        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,76 +88,12 @@ public class APP extends AppFragment {
                         model.iconUrl = HttpUrlConstant.getWebSiteFullUrl(appJson.getString("Icon"));
                         newList.add(model);
                     }
-                    list = newList;
-                    adapter.notifyDataSetChanged();
+                    adapter = new AllApp.MyListViewAdapter(getAppActivity(), newList);
+                    listView.setAdapter(adapter);
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage() + "");
                 }
             }
         });
-    }
-
-    class ViewHolder {
-        TextView textViewTitle;
-        TextView textViewVersion;
-        TextView textViewSize;
-        TextView textViewDesc;
-        ImageView imageView;
-    }
-
-    class MyListViewAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public AppModel getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder viewHolder;
-            if (convertView == null) {
-                viewHolder = new ViewHolder();
-                convertView = getLayoutInflater().inflate(R.layout.adapter_all_app_item, null);
-                viewHolder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
-                viewHolder.textViewVersion = (TextView) convertView.findViewById(R.id.textViewVersion);
-                viewHolder.textViewSize = (TextView) convertView.findViewById(R.id.textViewSize);
-                viewHolder.textViewDesc = (TextView) convertView.findViewById(R.id.textViewDesc);
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                convertView.setTag(viewHolder);
-            } else {
-                viewHolder = (ViewHolder) convertView.getTag();
-            }
-            AppModel model = getItem(position);
-            viewHolder.textViewTitle.setText(model.name);
-            viewHolder.textViewVersion.setText(model.version);
-            viewHolder.textViewSize.setText(model.size);
-            viewHolder.textViewDesc.setText(model.desc);
-            if (Check.isEmpty(model.iconUrl)) {
-                viewHolder.imageView.setImageResource(model.icon);
-            } else {
-                getIconLoader().display(viewHolder.imageView, model.iconUrl, new BitmapLoadCallBack<ImageView>() {
-                    @Override
-                    public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
-                        imageView.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, 10));
-                    }
-
-                    @Override
-                    public void onLoadFailed(ImageView imageView, String s, Drawable drawable) {
-                        imageView.setImageResource(R.drawable.load_failed);
-                    }
-                });
-            }
-            return convertView;
-        }
     }
 }
