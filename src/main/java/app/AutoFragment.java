@@ -33,6 +33,12 @@ public class AutoFragment extends AppActivity implements AppFragment.BackHandled
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mFragment != null) mFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     TabModel model;
     public boolean IsReturnResult = false;
 
