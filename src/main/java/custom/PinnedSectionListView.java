@@ -46,11 +46,6 @@ public class PinnedSectionListView extends ListView {
         }
     };
 
-    public PinnedSectionListView(Context context) {
-        super(context);
-        super.setOnScrollListener(onScrollListener);
-    }
-
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(onScrollListener);

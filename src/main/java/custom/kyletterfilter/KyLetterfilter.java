@@ -18,10 +18,6 @@ public class KyLetterfilter extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int current = -1;
 
-    public KyLetterfilter(Context context) {
-        super(context);
-    }
-
     public KyLetterfilter(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -61,10 +61,6 @@ public class VideoMediaPlayerView extends FrameLayout {
     private boolean fullView;
     private boolean pausedByLifecycle;
 
-    public VideoMediaPlayerView(Context context) {
-        this(context, null);
-    }
-
     public VideoMediaPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
