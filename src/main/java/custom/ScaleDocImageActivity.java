@@ -266,6 +266,7 @@ public class ScaleDocImageActivity extends UIActivity {
         this.listViewContent = (ListView) this.findViewById(R.id.listViewContent);
         this.listViewPages = (ListView) this.findViewById(R.id.listViewPages);
 
+        final int startPage = CurrPage;
         // With both flags true, bitmap loading pauses while the list is scrolled or flung and
         // resumes when it settles. The inner listener still receives the scroll events.
         this.listViewContent.setOnScrollListener(new PauseOnScrollListener(this.getBitmapLoader(), true, true, new AbsListView.OnScrollListener() {
@@ -286,6 +287,7 @@ public class ScaleDocImageActivity extends UIActivity {
 
         this.docAdapter = new DocAdapter(pagesList);
         this.listViewContent.setAdapter(docAdapter);
+        this.listViewContent.setSelection(startPage - 1);
 
         // Locked closed, the drawer cannot be opened by a swipe.
         this.main_dl.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
