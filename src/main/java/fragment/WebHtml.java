@@ -880,8 +880,8 @@ public class WebHtml extends AppFragment {
                                         executeJavascript("_uploadFinishFunction(url,filePath,webResult,tag)"
                                                 .replace("url", "'"+url+"'")
                                                 .replace("filePath", "'"+filePath+"'")
-                                                .replace("webResult", "'"+webResult+"'")
-                                                .replace("tag", "'"+tag+"'"));
+                                                .replace("tag", "'"+tag+"'")
+                                                .replace("webResult", "'"+webResult+"'"));
                                     }
 
                                     @Override
@@ -937,8 +937,8 @@ public class WebHtml extends AppFragment {
                                         executeJavascript("_uploadFinishFunction(url,filePath,webResult,tag)"
                                                 .replace("url", "'"+url+"'")
                                                 .replace("filePath", "'"+filePath+"'")
-                                                .replace("webResult", "'"+webResult+"'")
-                                                .replace("tag", "'"+tag+"'"));
+                                                .replace("tag", "'"+tag+"'")
+                                                .replace("webResult", "'"+webResult+"'"));
                                     }
 
                                     @Override
@@ -1053,8 +1053,8 @@ public class WebHtml extends AppFragment {
                                     executeJavascript("_uploadFinishFunction(url,filePath,webResult,tag)"
                                             .replace("url", "'"+url+"'")
                                             .replace("filePath", "'"+filePath+"'")
-                                            .replace("webResult", "'"+webResult+"'")
-                                            .replace("tag", "'"+tag+"'"));
+                                            .replace("tag", "'"+tag+"'")
+                                            .replace("webResult", "'"+webResult+"'"));
                                 }
 
                                 @Override
