@@ -100,6 +100,14 @@ public abstract class AppTest {
         return out;
     }
 
+    /** Lets the activities bind the app's own service as Android does: the real service is created and its binder handed on. */
+    public static <T extends android.app.Service> T bindable(Class<T> service) {
+        T s = Robolectric.setupService(service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(RuntimeEnvironment.getApplication(), service),
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), service), s.onBind(new Intent()));
+        return s;
+    }
+
     public static void sleep(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
