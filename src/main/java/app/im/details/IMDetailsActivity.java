@@ -45,6 +45,7 @@ import com.example.menhoo.toollibrary.common.helper.AndroidFileUtil;
 import com.example.menhoo.toollibrary.common.helper.DateUtil;
 import com.example.menhoo.toollibrary.common.helper.MessageUtil;
 import com.example.menhoo.toollibrary.common.utils.BitmapUtil;
+import com.example.menhoo.toollibrary.common.utils.FileUtil;
 import com.example.menhoo.toollibrary.common.utils.HandlerUtil;
 import com.example.menhoo.toollibrary.common.utils.SdCardUtil;
 import com.example.menhoo.toollibrary.common.utils.SoundUtil;
@@ -287,9 +288,9 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                         }
                         Map<String, String> parmFile = new HashMap<>();
                         parmFile.put("attid", fileModel.ID);
-                        parmFile.put("fileName", fileModel.Name);
+                        parmFile.put("fileName", URLEncoder.encode(fileModel.Name));
                         String downloadUrl = HttpUrlConstant.getWebSiteFullUrl("/Frame/Push/Download.ashx", parmFile);
-                        addDownloadQueue(item.UID, downloadUrl, UIApplication.getAppDownLoadPath(IMDetailsActivity.this, downloadUrl), "" + fileModel.Size, new IReturnObject() {
+                        addDownloadQueue(item.UID, downloadUrl, UIApplication.getAppDownLoadPath(IMDetailsActivity.this, downloadUrl), FileUtil.formatFileSizeToString(fileModel.Size), new IReturnObject() {
                             @Override
                             public void returnResult(Object obj) {
                             }
@@ -1255,7 +1256,6 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         hideKeyboard();
         if (!emotionMainFragment.isInterceptBackPress()) {
             super.onBackPressed();
@@ -1299,7 +1299,6 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
         //替换fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_emotionview_main, emotionMainFragment);
-        transaction.addToBackStack(null);
         transaction.commit();
 
     }
