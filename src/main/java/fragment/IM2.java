@@ -137,8 +137,6 @@ public class IM2 extends AppFragment {
         listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         listView.getItemAnimator().setChangeDuration(0);
         listView.setAdapter(adapter);
-        Is_Refresh = false;
-        requestData();
     }
 
     @Override
@@ -147,23 +145,10 @@ public class IM2 extends AppFragment {
         if (adapter == null) {
             return;
         }
-        if (Is_Refresh) {
-            Is_Refresh = false;
-            requestData();
-        } else {
-            // 从聊天返回: 未读数等以本地库为准
-            for (int i = 0; i < list.size(); i++) {
-                try {
-                    IMCvnDBModel row = getDB().findById(IMCvnDBModel.class, list.get(i).groupID);
-                    if (row != null) {
-                        list.set(i, row);
-                    }
-                } catch (Exception ex) {
-                    LogUtils.e("" + ex.getMessage());
-                }
-            }
-            showList();
-        }
+        // 显示时(含从聊天、群聊返回, 退出群聊 Is_Refresh 后)未读数和最后消息以服务器为准:
+        // 聊天打开时其他会话的消息不计入本地库
+        Is_Refresh = false;
+        requestData();
     }
 
     @Override
