@@ -19,6 +19,7 @@ public abstract class UDPClientBase implements Runnable {
 
     private int heartbeatInterval = 50;
     private volatile boolean running;
+    private volatile long nextHeartbeat;
     private DatagramSocket socket;
 
     public UDPClientBase(byte[] uuid, int appid, String serverAddr, int serverPort) throws Exception {
@@ -56,6 +57,9 @@ public abstract class UDPClientBase implements Runnable {
             return;
         socket = new DatagramSocket();
         running = true;
+        // The first heartbeat leaves before start returns, so of a client and the one that replaces it,
+        // the server hears the newer one last.
+        heartbeat(socket, new InetSocketAddress(remoteAddress, remotePort));
         Thread worker = new Thread(this, "ddpush-udp-client");
         worker.setDaemon(true);
         worker.start();
@@ -71,17 +75,11 @@ public abstract class UDPClientBase implements Runnable {
     public void run() {
         DatagramSocket socket = this.socket;
         byte[] buffer = new byte[Message.SERVER_HEADER_LENGTH + 65535];
-        long nextHeartbeat = 0;
         try {
             InetSocketAddress server = new InetSocketAddress(remoteAddress, remotePort);
             while (running) {
-                long now = System.currentTimeMillis();
-                if (now >= nextHeartbeat) {
-                    if (hasNetworkConnection())
-                        send(socket, server, Message.CMD_HEARTBEAT);
-                    nextHeartbeat = now + heartbeatInterval * 1000L;
-                    trySystemSleep();
-                }
+                if (System.currentTimeMillis() >= nextHeartbeat)
+                    heartbeat(socket, server);
                 socket.setSoTimeout((int) Math.max(1, nextHeartbeat - System.currentTimeMillis()));
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 try {
@@ -98,6 +96,13 @@ public abstract class UDPClientBase implements Runnable {
         } catch (IOException e) {
             // the socket was closed by stop()
         }
+    }
+
+    private void heartbeat(DatagramSocket socket, InetSocketAddress server) {
+        if (hasNetworkConnection())
+            send(socket, server, Message.CMD_HEARTBEAT);
+        nextHeartbeat = System.currentTimeMillis() + heartbeatInterval * 1000L;
+        trySystemSleep();
     }
 
     private void send(DatagramSocket socket, InetSocketAddress server, int cmd) {
