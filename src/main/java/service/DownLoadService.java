@@ -502,7 +502,7 @@ public class DownLoadService extends UIService
         // The two flags are autoResume = true and autoRename = false, so an interrupted file is
         // continued and the server's name is not applied. The final name comes from fileNameF in
         // onSuccess.
-        HttpHandler<File> handler = http.download(checkURL(urlF), SaveFilePathF, params, true, false, new RequestCallBack<File>()
+        HttpHandler<File> handler = http.download(UIHttpURL.getWebSiteFullUrl(urlF), SaveFilePathF, params, true, false, new RequestCallBack<File>()
                 {
                     @Override
                     public void onStart()
