@@ -15,6 +15,8 @@ import com.rey.material.widget.EditText;
 
 import interfaces.IReturnObject;
 
+import model.LoginUser;
+
 import mainUI.AppActivity;
 
 import menhoo.com.i8officelibrary.R;
@@ -74,6 +76,13 @@ public class ChangePassword extends AppActivity {
                                 public void returnResult(String result) {
                                     if (result!=null)
                                     {
+                                        try {
+                                            LoginUser user = AppApplication.getUser_2();
+                                            user.pwd = confirmNewPwd;
+                                            getDB().update(user);
+                                        } catch (Exception ex) {
+                                            LogUtils.e(""+ex.getMessage());
+                                        }
                                         onBackPressed();
                                         MessageUtil.showShortToast(ChangePassword.this, "密码修改成功");
                                     }

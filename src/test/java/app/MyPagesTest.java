@@ -39,19 +39,25 @@ public class MyPagesTest extends AppTest {
         page.findViewById(id.buttonSubmit).performClick();
     }
 
-    /** J17: the new password is sent, the page closes with a toast, and the server takes the new password at the next login. */
+    /** J17: the new password is sent, the page closes with a toast, and it is the old password of a second change
+     *  in the same run; the server takes the newest password at the next login. */
     @Test
     public void changePasswordSendsTheNewOne() {
-        final ChangePassword page = openChangePassword();
-        submit(page, PWD, "abc789", "abc789");
-        waitFor("the page closed", new Callable<Boolean>() {
-            public Boolean call() {
-                return page.isFinishing();
-            }
-        });
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        Main main = login(USER, PWD);
+        MY my = MYTest.openMy(main);
+        for (String[] change : new String[][]{{PWD, "abc789"}, {"abc789", "abc790"}}) {
+            my.rootView.findViewById(id.ripple_change_pwd).performClick();
+            final ChangePassword page = follow(main, ChangePassword.class);
+            submit(page, change[0], change[1], change[1]);
+            waitFor("the page closed", new Callable<Boolean>() {
+                public Boolean call() {
+                    return page.isFinishing();
+                }
+            });
+            assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        }
         AppApplication.setSession(null);
-        login(USER, "abc789");
+        login(USER, "abc790");
     }
 
     /** J17: a confirmation that differs and a wrong old password are answered on the page, and nothing is sent. */
