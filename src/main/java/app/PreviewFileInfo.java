@@ -145,8 +145,8 @@ public class PreviewFileInfo extends AppActivity {
                     } else if (txt.equalsIgnoreCase(getString(R.string.open))) {
                         try {
                             // The tag holds the local path. It is set by DownloadFinish, by
-                            // DownloadCancelled when a local copy exists, or by onResume when the
-                            // record is complete.
+                            // DownloadCancelled when a complete local copy exists, or by onResume
+                            // when the record is complete.
                             String downloadFullName = ((String) v.getTag());
                             LogUtils.e("打开文件路径：" + downloadFullName);
                             Intent it = AndroidFileUtil.openFile(downloadFullName);
@@ -175,12 +175,12 @@ public class PreviewFileInfo extends AppActivity {
             imgBtnPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Plays the local copy when one is recorded for the tag. Otherwise it streams
-                    // downloadUrl after the network check.
+                    // Plays the local copy when a complete one is recorded for the tag. Otherwise it
+                    // streams downloadUrl after the network check.
                     if (fileInfo != null && !Check.isEmpty(fileInfo.downloadUrl)) {
                         if (fileInfo != null && !Check.isEmpty(fileInfo.downloadTag)) {
                             DownloadDbModel downloadFile = UIApplication.getDownloadFileForTag(fileInfo.downloadTag);
-                            if (downloadFile != null) {
+                            if (downloadFile != null && downloadFile.isComplete) {
                                 startPlayer(downloadFile.path);
                             } else {
                                 checkWifi(fileInfo.downloadUrl);
@@ -297,10 +297,10 @@ public class PreviewFileInfo extends AppActivity {
                     if (fileInfo == null || Check.isEmpty(fileInfo.downloadTag))
                         return;
                     // A cancel event can still mean a local copy exists. If UIApplication has a
-                    // file for the tag, the button switches to open with that path; otherwise it
-                    // offers to continue.
+                    // complete file for the tag, the button switches to open with that path;
+                    // otherwise it offers to continue.
                     DownloadDbModel downloadFile = UIApplication.getDownloadFileForTag(tag);
-                    if (downloadFile != null) {
+                    if (downloadFile != null && downloadFile.isComplete) {
                         progressBar.setVisibility(View.INVISIBLE);
                         btnDownload.setBackgroundResource(R.drawable.selector_btn_green);
                         btnDownload.setText(R.string.open);

@@ -519,7 +519,7 @@ public class WebHtml extends AppFragment {
                                     }
 
                                     HashMap<String, String> metadataMap = null;
-                                    if (showFile_metadata != null && showFile_metadata.names().length()>0) {
+                                    if (showFile_metadata != null && showFile_metadata.length()>0) {
                                         JSONArray showFile_metadata_names = showFile_metadata.names();
                                         metadataMap = new HashMap<>();
                                         for (int i = 0; i < showFile_metadata_names.length(); i++) {
@@ -533,7 +533,7 @@ public class WebHtml extends AppFragment {
                                         showFile_FileInfo.fileName = showFile_fileName;
                                         showFile_FileInfo.fileSize = showFile_fileSize;
                                         showFile_FileInfo.fileDate = showFile_fileDate;
-                                        showFile_FileInfo.downloadUrl = HttpUrlConstant.getWebSiteFullUrl(showFile_downloadUrl);
+                                        showFile_FileInfo.downloadUrl = Check.isEmpty(showFile_downloadUrl) ? null : HttpUrlConstant.getWebSiteFullUrl(showFile_downloadUrl);
                                         showFile_FileInfo.downloadTag = showFile_downloadTag;
                                         showFile_FileInfo.thumbUrl = checkURL(showFile_thumbUrl);
                                         showFile_FileInfo.metadata = metadataMap;

@@ -96,7 +96,7 @@ public class FilesTest extends AppTest {
         assertEquals(null, AppApplication.getDB().findById(DownloadDbModel.class, REPORT));
     }
 
-    /** J21: a page's showFile opens the file details; 下载 fetches the file, then 打开 opens the local copy. */
+    /** J21: a page's showFile opens the file details; 下载 fetches the file, then 打开 opens the local copy; a paused one offers 继续下载. */
     @Test
     public void previewShowsDetailsDownloadsAndOpens() throws Exception {
         Main main = login(USER, PWD);
@@ -120,6 +120,23 @@ public class FilesTest extends AppTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(path, open.getData().getPath());
+
+        // 暂停 before the app hears that the file arrived: the unfinished file is offered as 继续下载, not 打开
+        WebHtmlTest.bridge(web.webView, "{\"action\":\"showFile\",\"defaultInfoView\":true,\"fileInfo\":{\"fileName\":\"合同.pdf\",\"fileSize\":\"1KB\","
+                + "\"downloadUrl\":\"Frame/Push/Download.ashx?attid=F002\"}}");
+        final Button pause = (Button) follow(web.getActivity(), PreviewFileInfo.class).findViewById(menhoo.com.i8officelibrary.R.id.btnDownload);
+        pause.performClick();
+        String url = HttpUrlConstant.getWebSiteFullUrl("Frame/Push/Download.ashx?attid=F002");
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            DownloadDbModel partial = AppApplication.getDB().findFirst(Selector.from(DownloadDbModel.class).where("url", "=", url));
+            if (partial != null && new File(partial.path).length() == partial.size) break;
+        }
+        pause.performClick();
+        waitFor("继续下载", new Callable<Boolean>() {
+            public Boolean call() {
+                return pause.getText().toString().equals("继续下载");
+            }
+        });
     }
 
     static <V extends View> List<V> views(View root, Class<V> type) {
