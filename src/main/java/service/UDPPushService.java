@@ -250,6 +250,13 @@ public class UDPPushService extends UIService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTickAlarm();
+        if (myUdpClient != null) {
+            try {
+                myUdpClient.stop();
+            } catch (Exception e) {
+            }
+        }
         cancelNotifyRunning();
         tryReleaseWakeLock();
     }

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
@@ -155,12 +156,16 @@ public class PushTest extends AppTest {
         assertEquals(other, shadowOf(page).getLastLoadedUrl());
     }
 
-    /** J25: an app screen starts the ddpush client; it heartbeats to the server, and packets of cmd 16, 17 and 32 become notifications. */
+    /**
+     * J25: an app screen starts the ddpush client; it heartbeats to the server, and packets of cmd 16, 17 and 32 become
+     * notifications. Stopping it ends the client and the tick: a later push shows nothing.
+     */
     @Test
     public void udpPushPacketsBecomeNotifications() throws Exception {
         Main main = login(USER, PWD);
         main.startUDPPushService("E001", 1, "127.0.0.1", "" + Integer.getInteger("office.udpPort", 9966));
-        UDPPushService udp = Robolectric.buildService(UDPPushService.class, udpStarted()).create().startCommand(0, 1).get();
+        ServiceController<UDPPushService> controller = Robolectric.buildService(UDPPushService.class, udpStarted()).create().startCommand(0, 1);
+        UDPPushService udp = controller.get();
         try {
             final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             waitFor("the client's heartbeat", new Callable<Boolean>() {
@@ -180,11 +185,21 @@ public class PushTest extends AppTest {
             assertEquals("下午停电", shadowOf(nm).getNotification(32).extras.getString(Notification.EXTRA_TEXT));
 
             // the tick alarm, every minute, resets the client through TickAlarmReceiver
-            ShadowAlarmManager.ScheduledAlarm tick = shadowOf((AlarmManager) udp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            AlarmManager alarms = (AlarmManager) udp.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm tick = shadowOf(alarms).peekNextScheduledAlarm();
             assertEquals(60000, tick.getIntervalMs());
             tick.operation.send();
             sleep(100);
             assertEquals("TICK", udpStarted().getStringExtra("CMD"));
+
+            main.stopUDPPushService();
+            assertEquals(UDPPushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+            controller.destroy();
+            assertNull(shadowOf(alarms).getNextScheduledAlarm());
+            nm.cancelAll();
+            get("/ddpush/send?deviceID=E001&cmd=32&text=" + enc("晚上停水"));
+            sleep(500);
+            assertEquals(0, shadowOf(nm).size());
         } finally {
             udp.myUdpClient.stop();
         }
