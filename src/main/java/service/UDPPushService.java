@@ -72,14 +72,7 @@ public class UDPPushService extends UIService {
         if (serverIp == null || serverIp.trim().length() == 0 || serverPort == null || serverPort.trim().length() == 0 || deviceID == null || deviceID.trim().length() == 0) {
             return;
         }
-        if (myUdpClient != null) {
-            try {
-                // Errors from stop are ignored so a broken old client cannot block its
-                // replacement.
-                myUdpClient.stop();
-            } catch (Exception e) {
-            }
-        }
+        stopClient();
         try {
             //UDP client
             myUdpClient = new MyUdpClient(StringUtil.md5Byte(deviceID), appID, serverIp, Integer.parseInt(serverPort));
@@ -91,6 +84,17 @@ public class UDPPushService extends UIService {
         }
 
         LogUtils.i("ddpush：终端重置");
+    }
+
+    protected void stopClient() {
+        if (myUdpClient != null) {
+            try {
+                // Errors from stop are ignored so a broken old client cannot block its
+                // replacement or the end of the service.
+                myUdpClient.stop();
+            } catch (Exception e) {
+            }
+        }
     }
 
     protected void setTickAlarm() {
@@ -251,12 +255,7 @@ public class UDPPushService extends UIService {
     public void onDestroy() {
         super.onDestroy();
         cancelTickAlarm();
-        if (myUdpClient != null) {
-            try {
-                myUdpClient.stop();
-            } catch (Exception e) {
-            }
-        }
+        stopClient();
         cancelNotifyRunning();
         tryReleaseWakeLock();
     }
