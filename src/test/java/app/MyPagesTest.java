@@ -25,10 +25,8 @@ import static org.junit.Assert.assertTrue;
 /** The pages the MY tab opens: change password and about. */
 public class MyPagesTest extends AppTest {
 
-    static ChangePassword openChangePassword() {
-        Main main = login(USER, PWD);
-        MY my = MYTest.openMy(main);
-        my.rootView.findViewById(id.ripple_change_pwd).performClick();
+    static ChangePassword openChangePassword(Main main) {
+        MYTest.openMy(main).rootView.findViewById(id.ripple_change_pwd).performClick();
         return follow(main, ChangePassword.class);
     }
 
@@ -44,10 +42,8 @@ public class MyPagesTest extends AppTest {
     @Test
     public void changePasswordSendsTheNewOne() {
         Main main = login(USER, PWD);
-        MY my = MYTest.openMy(main);
         for (String[] change : new String[][]{{PWD, "abc789"}, {"abc789", "abc790"}}) {
-            my.rootView.findViewById(id.ripple_change_pwd).performClick();
-            final ChangePassword page = follow(main, ChangePassword.class);
+            final ChangePassword page = openChangePassword(main);
             submit(page, change[0], change[1], change[1]);
             waitFor("the page closed", new Callable<Boolean>() {
                 public Boolean call() {
@@ -63,7 +59,7 @@ public class MyPagesTest extends AppTest {
     /** J17: a confirmation that differs and a wrong old password are answered on the page, and nothing is sent. */
     @Test
     public void changePasswordRefusesMismatchAndWrongOldPassword() {
-        ChangePassword page = openChangePassword();
+        ChangePassword page = openChangePassword(login(USER, PWD));
         submit(page, PWD, "abc789", "abc788");
         assertEquals("密码不一致", ((EditText) page.findViewById(id.editTextConfirmNewPwd)).getError().toString());
         submit(page, "000000", "abc789", "abc789");
