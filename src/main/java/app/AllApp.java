@@ -91,24 +91,10 @@ public class AllApp extends AppActivity {
                             List<AppModel> list=new ArrayList<AppModel>();
                             JSONArray appArray=jsonObject.getJSONArray("Data");
                             for(int i=0;i<appArray.length();i++){
-                                JSONObject appJson=appArray.getJSONObject(i);
                                 // Every key here is required. One missing key throws and drops the
                                 // whole list, because the adapter is built only after the loop
                                 // finishes.
-                                String Code=appJson.getString("Code");
-                                String Name=appJson.getString("Name");
-                                String Type=appJson.getString("Type");
-                                String Icon=appJson.getString("Icon");
-                                String Url=appJson.getString("Url");
-
-                                AppModel model = new AppModel();
-                                model.code = Code;
-                                model.type = Type;
-                                model.name = Name;
-                                model.htmlUrl=Url;
-                                // Icon is site-relative and is resolved to a full URL here.
-                                model.iconUrl = HttpUrlConstant.getWebSiteFullUrl(Icon);
-                                list.add(model);
+                                list.add(new AppModel(appArray.getJSONObject(i)));
                             }
                             adapter=new MyListViewAdapter(AllApp.this, list);
                         }

@@ -79,14 +79,7 @@ public class APP extends AppFragment {
                     JSONArray appArray = new JSONObject(result).getJSONArray("Data");
                     List<AppModel> newList = new ArrayList<AppModel>();
                     for (int i = 0; i < appArray.length(); i++) {
-                        JSONObject appJson = appArray.getJSONObject(i);
-                        AppModel model = new AppModel();
-                        model.code = appJson.getString("Code");
-                        model.name = appJson.getString("Name");
-                        model.type = appJson.getString("Type");
-                        model.htmlUrl = appJson.getString("Url");
-                        model.iconUrl = HttpUrlConstant.getWebSiteFullUrl(appJson.getString("Icon"));
-                        newList.add(model);
+                        newList.add(new AppModel(appArray.getJSONObject(i)));
                     }
                     adapter = new AllApp.MyListViewAdapter(getAppActivity(), newList);
                     listView.setAdapter(adapter);
