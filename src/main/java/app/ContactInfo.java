@@ -261,48 +261,7 @@ public class ContactInfo extends AppActivity {
 
                                 if (jsonObject.getBoolean("Succeed")) {
                                     JSONObject arryJsonObj = jsonObject.getJSONObject("Data");
-                                    JSONObject appJson = arryJsonObj.getJSONObject("Conversation");
-
-                                    // getString and getInt throw on missing keys, so every field
-                                    // here is required.
-                                    String groupID = appJson.getString("groupID"); // 1 字符串
-                                    String id = appJson.getString("id");
-                                    String status = appJson.getString("status");
-                                    String name = appJson.getString("name");
-                                    String imgUrl = appJson.getString("imgUrl");
-                                    String lastMessage = appJson
-                                            .getString("lastMessage");
-                                    String shortTime = appJson
-                                            .getString("shortTime");
-                                    String type = appJson.getString("type");
-                                    int userCount = appJson.getInt("userCount"); // 2 整数
-                                    String partnerUser = appJson.getString("partnerUser");
-                                    String draft = appJson.getString("draft");
-                                    int unreadCount = appJson.getInt("unreadCount");
-                                    String messagesInWnd = appJson.getString("messagesInWnd");
-                                    String scrollOffsetOfWnd = appJson
-                                            .getString("scrollOffsetOfWnd");
-
-                                    IMCvnDBModel model = new IMCvnDBModel();
-                                    model.groupID = groupID;
-                                    model.id = id;
-                                    model.status = status;
-                                    model.name = name;
-                                    model.imgUrl = imgUrl;
-                                    model.lastMessage = lastMessage;
-                                    model.shortTime = shortTime;
-                                    model.type = type;
-                                    model.userCount = userCount;
-                                    model.partnerUser = partnerUser;
-                                    model.draft = draft;
-                                    model.unreadCount = unreadCount;
-                                    model.messagesInWnd = messagesInWnd;
-                                    model.scrollOffsetOfWnd = scrollOffsetOfWnd;
-                                    // The current user and site are stamped onto the row, tying
-                                    // the cached conversation to this account and server.
-                                    model.CurrUserID = AppApplication.getUser_2().EmplID;
-                                    model.CurrWebSite = HttpUrlConstant.getWebSiteFullUrl("");
-                                    returnObj.returnResult(model);
+                                    returnObj.returnResult(new IMCvnDBModel(arryJsonObj.getJSONObject("Conversation")));
                                 }
                             } catch (Exception ex) {
                                 LogUtils.e("" + ex.getMessage());

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import app.im.IMAddChat;
 import app.im.details.IMDetailsActivity;
 
-import application.AppApplication;
 import application.HttpUrlConstant;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -173,24 +172,7 @@ public class IM2 extends AppFragment {
                     JSONArray array = new JSONObject(result).getJSONArray("Data");
                     List<IMCvnDBModel> newList = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject appJson = array.getJSONObject(i);
-                        IMCvnDBModel model = new IMCvnDBModel();
-                        model.groupID = appJson.getString("groupID");
-                        model.id = appJson.getString("id");
-                        model.status = appJson.getString("status");
-                        model.name = appJson.getString("name");
-                        model.imgUrl = appJson.getString("imgUrl");
-                        model.lastMessage = appJson.getString("lastMessage");
-                        model.shortTime = appJson.getString("shortTime");
-                        model.type = appJson.getString("type");
-                        model.userCount = appJson.getInt("userCount");
-                        model.partnerUser = appJson.getString("partnerUser");
-                        model.draft = appJson.getString("draft");
-                        model.unreadCount = appJson.getInt("unreadCount");
-                        model.messagesInWnd = appJson.getString("messagesInWnd");
-                        model.scrollOffsetOfWnd = appJson.getString("scrollOffsetOfWnd");
-                        model.CurrUserID = AppApplication.getUser_2().EmplID;
-                        model.CurrWebSite = HttpUrlConstant.getWebSiteFullUrl("");
+                        IMCvnDBModel model = new IMCvnDBModel(array.getJSONObject(i));
                         saveRow(model);
                         newList.add(model);
                     }

@@ -1,10 +1,43 @@
 package model;
 
+import application.AppApplication;
+import application.HttpUrlConstant;
+
 import com.lidroid.xutils.db.annotation.Id;
 
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class IMCvnDBModel {
+    public IMCvnDBModel() {
+    }
+
+    /**
+     * 通过 JSON对象(会话) 生成 IMCvnDBModel. getString and getInt throw on missing keys, so every
+     * field here is required.
+     */
+    public IMCvnDBModel(JSONObject appJson) throws JSONException {
+        groupID = appJson.getString("groupID");
+        id = appJson.getString("id");
+        status = appJson.getString("status");
+        name = appJson.getString("name");
+        imgUrl = appJson.getString("imgUrl");
+        lastMessage = appJson.getString("lastMessage");
+        shortTime = appJson.getString("shortTime");
+        type = appJson.getString("type");
+        userCount = appJson.getInt("userCount");
+        partnerUser = appJson.getString("partnerUser");
+        draft = appJson.getString("draft");
+        unreadCount = appJson.getInt("unreadCount");
+        messagesInWnd = appJson.getString("messagesInWnd");
+        scrollOffsetOfWnd = appJson.getString("scrollOffsetOfWnd");
+        // The current user and site are stamped onto the row, tying the cached conversation to
+        // this account and server.
+        CurrUserID = AppApplication.getUser_2().EmplID;
+        CurrWebSite = HttpUrlConstant.getWebSiteFullUrl("");
+    }
     /**
      * 会话群ID
      */
