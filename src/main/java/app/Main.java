@@ -14,7 +14,6 @@ import android.widget.TextView;
 import application.AppApplication;
 import application.HttpUrlConstant;
 
-import bean.AppTipNumBean;
 import bean.DoListNotifySourceBean;
 
 import com.example.menhoo.toollibrary.common.assist.Check;
@@ -203,7 +202,6 @@ public class Main extends AppActivity implements AppFragment.BackHandledInterfac
             public void returnResult(String result) {
                 try {
                     DoListNotifySourceBean bean = new Gson().fromJson(result, DoListNotifySourceBean.class);
-                    List<AppTipNumBean> tipNumList = new ArrayList<AppTipNumBean>();
                     for (TabModel tab : tabList) {
                         int num = 0;
                         if (bean.getWebMessages() != null) {
@@ -213,16 +211,11 @@ public class Main extends AppActivity implements AppFragment.BackHandledInterfac
                                 }
                             }
                         }
-                        tipNumList.add(new AppTipNumBean(tab.code, "" + num));
-                    }
-                    for (int i = 0; i < tabList.size(); i++) {
-                        String title = tabList.get(i).name;
-                        String num = tipNumList.get(i).getNum();
-                        if (!num.equals("0")) {
-                            showTip(title, num);
-                            tipNumTitles.add(title);
-                        } else if (tipNumTitles.remove(title)) {
-                            hideTip(title);
+                        if (num > 0) {
+                            showTip(tab.name, "" + num);
+                            tipNumTitles.add(tab.name);
+                        } else if (tipNumTitles.remove(tab.name)) {
+                            hideTip(tab.name);
                         }
                     }
                 } catch (Exception ex) {
