@@ -483,10 +483,12 @@ public class UIFragment extends Fragment {
 
         // The check is asynchronous; the request is sent, and its handle tracked, only after it
         // reports the server reachable. Each check broadcasts the network state to
-        // NetStateReceiver.
+        // NetStateReceiver. A fragment destroyed before the check ends sends nothing.
         Network.isNetworkAvailable(context, url, new com.example.menhoo.toollibrary.android.async.IReturnObject<Boolean>() {
             @Override
             public void returnResult(Boolean aBoolean) {
+                if (httpHandlerList == null)
+                    return;
                 if (aBoolean) {
                     Intent it = new Intent();
                     it.setAction(NetStateReceiver.Action);

@@ -204,4 +204,25 @@ public class AppActivityTest extends AppTest {
         assertTrue(main.isFinishing());
         follow(main, Login.class);
     }
+
+    /** A fragment taken away while its request's server check runs sends nothing and answers nothing when the check ends. */
+    @Test
+    public void fragmentRemovedDuringTheServerCheckDropsItsRequest() {
+        Main main = login(USER, PWD);
+        IM2 im = (IM2) main.getSupportFragmentManager().findFragmentByTag("tab0");
+        final boolean[] answered = {false};
+        im.Post("/Frame/Push/Http/GetConversationList.ashx", new IReturnObject<String>() {
+            public void returnResult(String result) {
+                answered[0] = true;
+            }
+        });
+        main.getSupportFragmentManager().beginTransaction().remove(im).commitNow();
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor("the server check", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertFalse(answered[0]);
+    }
 }
