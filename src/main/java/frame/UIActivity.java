@@ -1368,7 +1368,7 @@ public class UIActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == File_Chooser && resultCode == Activity.RESULT_CANCELED) {
             //如果用户取消了，返回一个null
             Intent it = new Intent();
             it.setAction(FileChooserReceiver.Action);
@@ -1395,7 +1395,7 @@ public class UIActivity extends AppCompatActivity {
                 Intent it = new Intent();
                 it.setAction(FileChooserReceiver.Action);
                 String resultPath = UriUtil.getPath(this.getApplicationContext(), result);
-                if (resultPath == null) {
+                if (resultPath == null && result != null) {
                     resultPath = result.toString();
                 }
                 it.putExtra("fileFullName", resultPath);

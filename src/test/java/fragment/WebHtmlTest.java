@@ -30,6 +30,7 @@ import service.DownLoadService;
 import support.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,5 +129,21 @@ public class WebHtmlTest extends AppTest {
         String script = lastScript(web.webView);
         JSONObject reply = new JSONObject(script.substring(script.indexOf("','{") + 3, script.lastIndexOf("}','u1')") + 1));
         assertEquals(sent.get("ImgUrl"), reply.getJSONObject("Data").getString("ImgUrl"));
+    }
+
+    /** J19 file input: a chooser that answers neither OK nor cancelled uploads nothing, and the page stays. */
+    @Test
+    public void chooserWithAnotherAnswerUploadsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Main main = login(USER, PWD);
+        WebHtml web = openApp(main, "日程");
+        assertTrue(bridge(web.webView, "{\"action\":\"uploadFile\",\"tag\":\"u1\",\"uploadUrl\":\"Frame/Push/Plupload.ashx\"}"));
+        sleep(100);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String before = lastScript(web.webView);
+        shadowOf(web.getActivity()).receiveResult(chooser, Activity.RESULT_FIRST_USER, null);
+        sleep(100);
+        assertEquals(before, lastScript(web.webView));
+        assertFalse(web.getActivity().isFinishing());
     }
 }
