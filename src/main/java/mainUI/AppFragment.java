@@ -153,6 +153,7 @@ public abstract class AppFragment extends UIFragment {
         super.onPause();
         if (signalrReceiver != null) {
             context.unregisterReceiver(signalrReceiver);
+            signalrReceiver = null;
         }
     }
 

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.lidroid.xutils.http.RequestParams;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -224,5 +226,17 @@ public class AppActivityTest extends AppTest {
             }
         });
         assertFalse(answered[0]);
+    }
+
+    /** J24: a fragment whose SignalR receiver was turned off after it was registered pauses again without a second unregistering. */
+    @Test
+    public void fragmentSignalrOffPausesAgain() {
+        login(USER, PWD);
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        IM2 im = (IM2) main.get().getSupportFragmentManager().findFragmentByTag("tab0");
+        im.setRunSignalrService(true);
+        main.pause().resume();
+        im.setRunSignalrService(false);
+        main.pause().resume().pause();
     }
 }
