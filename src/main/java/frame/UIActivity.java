@@ -687,7 +687,8 @@ public class UIActivity extends AppCompatActivity {
         genericStatusLayout.showLoading();
         if (loadingView != null) {
             ProgressView pv_linear_colors = (ProgressView) loadingView.findViewById(R.id.progress_pv_linear_colors);
-            pv_linear_colors.start();
+            if (pv_linear_colors != null)
+                pv_linear_colors.start();
         }
     }
 
@@ -697,7 +698,8 @@ public class UIActivity extends AppCompatActivity {
     public void hideLoading() {
         if (loadingView != null) {
             ProgressView pv_linear_colors = (ProgressView) loadingView.findViewById(R.id.progress_pv_linear_colors);
-            pv_linear_colors.stop();
+            if (pv_linear_colors != null)
+                pv_linear_colors.stop();
         }
         genericStatusLayout.hideLoading();
     }

@@ -350,7 +350,8 @@ public class UIFragment extends Fragment {
         if (loadingView != null) {
             ProgressView pv_linear_colors = (ProgressView) loadingView.findViewById(R.id.progress_pv_linear_colors);
 
-            pv_linear_colors.start();
+            if (pv_linear_colors != null)
+                pv_linear_colors.start();
         }
 
     }
@@ -359,7 +360,8 @@ public class UIFragment extends Fragment {
         if (loadingView != null) {
             ProgressView pv_linear_colors = (ProgressView) loadingView.findViewById(R.id.progress_pv_linear_colors);
 
-            pv_linear_colors.stop();
+            if (pv_linear_colors != null)
+                pv_linear_colors.stop();
         }
         genericStatusLayout.hideLoading();
     }

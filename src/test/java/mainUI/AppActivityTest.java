@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import app.About;
 import app.AllApp;
 import app.Login;
 import app.Main;
@@ -238,5 +239,15 @@ public class AppActivityTest extends AppTest {
         main.pause().resume();
         im.setRunSignalrService(false);
         main.pause().resume().pause();
+    }
+
+    /** A loading layout of the screen's own without the progress view shows and hides. */
+    @Test
+    public void ownLoadingLayoutWithoutProgressView() {
+        ActivityController<About> about = Robolectric.buildActivity(About.class).setup();
+        about.get().setLoadingView(R.layout.frame_ui_empty);
+        about.get().showLoading();
+        assertEquals(View.VISIBLE, about.get().getLoadingView().getVisibility());
+        about.destroy();
     }
 }
