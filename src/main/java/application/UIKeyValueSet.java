@@ -115,9 +115,10 @@ public class UIKeyValueSet {
 
             editor.commit();
 
-            // Listeners run synchronously on the caller's thread, after commit has returned.
+            // Listeners run synchronously on the caller's thread, after commit has returned, over a
+            // copy of the list, so a listener may remove itself.
             if (listOnChange != null && listOnChange.size() > 0) {
-                for (OnSharedPreferenceChangeListener item : listOnChange) {
+                for (OnSharedPreferenceChangeListener item : new ArrayList<OnSharedPreferenceChangeListener>(listOnChange)) {
                     item.onSharedPreferenceChanged(sharedPreferences, key);
                 }
             }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIKeyValueSetTest {
@@ -52,5 +53,27 @@ public class UIKeyValueSetTest {
         set.writeAppSetPreferences("Wifi", "true");
         set.setInitKey("Wifi", false);
         assertEquals("true", set.readAppSetPreferences("Wifi"));
+    }
+
+    /** A listener that removes itself while it is told of a change: the next listener is still told and the write succeeds. */
+    @Test
+    public void listenerMayRemoveItselfWhileTold() {
+        final UIKeyValueSet set = new UIKeyValueSet(RuntimeEnvironment.getApplication());
+        final List<String> heard = new ArrayList<String>();
+        set.addOnSetValueChangeListenerForKey("Color", new SharedPreferences.OnSharedPreferenceChangeListener() {
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                heard.add("once");
+                set.removeOnSetValueChangeListenerForKey(key, this);
+            }
+        });
+        set.addOnSetValueChangeListenerForKey("Color", new SharedPreferences.OnSharedPreferenceChangeListener() {
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                heard.add("always");
+            }
+        });
+        set.writeAppSetPreferences("Color", "red");
+        assertTrue(set.writeAppSetPreferences("Color", "blue"));
+        assertTrue(set.writeAppSetPreferences("Color", "green"));
+        assertEquals("[once, always, always]", heard.toString());
     }
 }
