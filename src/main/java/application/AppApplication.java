@@ -225,7 +225,7 @@ public class AppApplication extends UIApplication {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String id = appInfo.metaData.getString("weixin.appid");
+        String id = appInfo == null || appInfo.metaData == null ? null : appInfo.metaData.getString("weixin.appid");
         if (id != null && !id.equalsIgnoreCase("")) {
             weixinApi = WXAPIFactory.createWXAPI(applicationContext, id, true);
             weixinApi.registerApp(id);

@@ -23,6 +23,7 @@ import static menhoo.com.i8officelibrary.R.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartAndLoginTest extends AppTest {
 
@@ -110,5 +111,15 @@ public class StartAndLoginTest extends AppTest {
         button.performClick();
         assertEquals("不能为空", fields[0].getError().toString());
         assertEquals("重试", button.getText().toString());
+    }
+
+    /** J1: a manifest without the WeChat app id does not stop the start, which goes on to read the config. */
+    @Test
+    public void startWithoutWeChatAppIdGoesOn() {
+        AppApplication app = (AppApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        AppApplication.getAppKeyValueSet().writeAppSetPreferences("AppDesc", "旧");
+        app.init();
+        assertEquals("i8移动办公", AppApplication.getAppKeyValueSet().readAppSetPreferences("AppDesc"));
     }
 }
