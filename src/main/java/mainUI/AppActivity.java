@@ -312,8 +312,8 @@ public class AppActivity extends UIActivity implements
      */
     public void Login(final String name, final String pwd, final IReturnObject<Boolean> returnObject, boolean isShowLoadding) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("name", name);
-        params.addQueryStringParameter("pwd", pwd);
+        params.addBodyParameter("name", name);
+        params.addBodyParameter("pwd", pwd);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Type", "MobileApp");

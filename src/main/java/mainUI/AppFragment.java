@@ -267,8 +267,8 @@ public abstract class AppFragment extends UIFragment {
 
     public void Login(final String name, final String pwd, final IReturnObject<Boolean> returnObject, boolean isShowLoading) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("name", name);
-        params.addQueryStringParameter("pwd", pwd);
+        params.addBodyParameter("name", name);
+        params.addBodyParameter("pwd", pwd);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Type", "MobileApp");

@@ -4,19 +4,25 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import application.AppApplication;
 import application.HttpUrlConstant;
+import fragment.IM2;
+import interfaces.IReturnObject;
 import model.LoginUser;
 import model.TabModel;
+import office.OfficeServer;
 import support.AppTest;
 
 import static menhoo.com.i8officelibrary.R.id;
@@ -121,5 +127,43 @@ public class StartAndLoginTest extends AppTest {
         AppApplication.getAppKeyValueSet().writeAppSetPreferences("AppDesc", "旧");
         app.init();
         assertEquals("i8移动办公", AppApplication.getAppKeyValueSet().readAppSetPreferences("AppDesc"));
+    }
+
+    /** J3: the name and password go to Logon.ashx in the request body, at the Login screen and at a fragment's silent re-login. */
+    @Test
+    public void credentialsTravelInTheBodyNotTheUrl() throws Exception {
+        final List<String> urls = new ArrayList<String>();
+        server.stop();
+        server = new OfficeServer(Integer.getInteger("office.port", 18080), "stubs/server/office/seed.txt") {
+            public void handle(HttpExchange ex) throws IOException {
+                synchronized (urls) {
+                    urls.add(ex.getRequestURI().toString());
+                }
+                super.handle(ex);
+            }
+        };
+        server.start();
+        Main main = login(USER, PWD);
+        AppApplication.setSession(null);
+        final String[] answer = {null};
+        ((IM2) main.getSupportFragmentManager().findFragmentByTag("tab0")).Post("/Frame/Push/Http/GetConversationList.ashx", new IReturnObject<String>() {
+            public void returnResult(String result) {
+                answer[0] = result;
+            }
+        });
+        waitFor("the answer after the silent re-login", new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        int logons = 0;
+        synchronized (urls) {
+            for (String url : urls)
+                if (url.contains("Logon.ashx")) {
+                    logons++;
+                    assertFalse(url, url.contains("pwd=") || url.contains("name="));
+                }
+        }
+        assertEquals(2, logons);
     }
 }
