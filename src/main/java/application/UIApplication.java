@@ -117,6 +117,8 @@ public abstract class UIApplication extends MultiDexApplication implements Threa
 
     private UIApplicationType UIAppType = UIApplicationType.Developer;
 
+    private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
+
 
     private static Context context;
 
@@ -225,6 +227,7 @@ public abstract class UIApplication extends MultiDexApplication implements Threa
             //产品版本
             prduct();
             //全局捕获异常
+            defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
 
@@ -340,12 +343,16 @@ public abstract class UIApplication extends MultiDexApplication implements Threa
     }
 
     /**
-     * Only logs the message. It neither passes the throwable to the previous handler nor ends the
-     * process.
+     * Logs the message, then hands the throwable on to the previous handler, which ends the
+     * process; without one the process is killed here.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         LogUtils.e("警告!警告! 应用程序强制退出:" + ex.getMessage());
+        if (defaultUncaughtExceptionHandler != null)
+            defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
+        else
+            android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 
