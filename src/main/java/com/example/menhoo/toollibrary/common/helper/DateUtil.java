@@ -9,7 +9,7 @@ public class DateUtil {
 
     public static String TimeFormatOne = "yyyy-MM-dd HH:mm:ss";
     public static String TimeFormatOne2 = "yyyy-MM-dd HH:mm";
-    public static String TimeFormatOne3 = "yyyy-MM-dd HH:mm:ss:ff";
+    public static String TimeFormatOne3 = "yyyy-MM-dd HH:mm:ss:SSS";
     public static String TimeFormatTwo = "yyyy/MM/dd HH:mm:ss";
     public static String TimeFormatThree = "yyyy年MM月dd日 HH:mm:ss";
     public static String TimeFormatFour = "yy-MM-dd EEEE HH:mm";
@@ -28,9 +28,9 @@ public class DateUtil {
         // Strips the wrapper, e.g. "/Date(1326684720000+0800)/" becomes "1326684720000+0800". A
         // null argument throws here.
         String jsonDate = JsonDateString.replace("/Date(", "").replace(")/", "");
-        if (jsonDate.indexOf("+") >= 0) {
-            // Drops the "+" offset, so the result uses only the epoch milliseconds.
-            jsonDate = jsonDate.split("\\+")[0];
+        if (jsonDate.indexOf("+") >= 0 || jsonDate.lastIndexOf("-") > 0) {
+            // Drops the "+" or "-" offset, so the result uses only the epoch milliseconds.
+            jsonDate = jsonDate.split("(?<=\\d)[+-]")[0];
         }
         Date date_ = null;
         try {
@@ -230,8 +230,9 @@ public class DateUtil {
             min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
             sec = (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
         } catch (ParseException e) {
-            // If either string fails to parse, the result is all zeros.
+            // If either string fails to parse, the result is null, as in StringToDate.
             e.printStackTrace();
+            return null;
         }
         return day + "天" + hour + "小时" + min + "分" + sec + "秒";
     }

@@ -78,10 +78,8 @@ public class MessageUtil {
 			String title, String text, String btnText,
 			OnClickListener DialogInterfaceOnClick) {
 		try {
-			// The builder keeps the first context, so later calls build on it.
-			if (mBuild == null) {
-				mBuild = new AlertDialog.Builder(context);
-			}
+			// The builder is made on each call's context, so a finished activity's is not reused.
+			mBuild = new AlertDialog.Builder(context);
 
 			// Dismissing the previous dialog keeps at most one dialog from this method on screen.
 			if (mAlertDialog != null) {
