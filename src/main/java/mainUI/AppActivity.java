@@ -294,6 +294,8 @@ public class AppActivity extends UIActivity implements
 
             if (user != null) {
                 Login(user.userName, user.pwd, returnObject);
+            } else {
+                returnObject.returnResult(false);
             }
         }
     }

@@ -257,6 +257,8 @@ public abstract class AppFragment extends UIFragment {
 
             if (user != null) {
                 Login(user.userName, user.pwd, returnObject);
+            } else {
+                returnObject.returnResult(false);
             }
         }
     }
