@@ -823,6 +823,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
                         .findViewById(R.id.progressBar);
                 this.linearLayoutContent = (LinearLayout) itemView
                         .findViewById(R.id.linearLayoutContent);
+            } else {
+                this.textViewTime = (TextView) itemView
+                        .findViewById(R.id.textViewTime);
             }
         }
 

@@ -329,6 +329,24 @@ public class ChatTest extends AppTest {
         assertTrue(open.getData().getPath().endsWith("周 计划&1.txt"));
     }
 
+    /** J6: a file message without its file details, within three minutes of the one before (its time hidden), is listed. */
+    @Test
+    public void fileMessageWithoutDetailsIsListed() {
+        IMDetailsActivity chat = openChat("研发群");
+        final RecyclerView list = (RecyclerView) chat.findViewById(id.listView);
+        row(list, "收到");
+        Map<String, Object> msg = new LinkedHashMap<String, Object>(server.messages("G001").get(1));
+        msg.put("ID", "M-bare");
+        msg.put("MessageType", "File");
+        msg.put("DecContext", "{}");
+        push("onMessage", msg);
+        waitFor("the third row laid out", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getLayoutManager().findViewByPosition(2) != null;
+            }
+        });
+    }
+
     /** J6: on mobile data a file message over 20 MB asks before it downloads. */
     @Test
     public void bigFileOnMobileDataAsksFirst() {
