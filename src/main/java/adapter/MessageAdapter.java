@@ -138,25 +138,24 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
         });
     }
     /**
-     * The last position is reported as inserted even though sort may move the new item elsewhere.
-     * The size logs show the count before and after the add.
+     * Sort may move the new item anywhere and change the time flags of the rows after it, so
+     * every row is rebound. The size logs show the count before and after the add.
      */
     public void add(IMMessageDBModel item) {
         LogUtils.e("this.list.size():" + this.list.size());
         this.list.add(item);
-        refreshTime();
         sort();
+        refreshTime();
         LogUtils.e("this.list.size() getItemCount:" + this.getItemCount());
-        notifyItemInserted(getItemCount()-1);
+        notifyDataSetChanged();
     }
 
     public void add(List<IMMessageDBModel> data) {
-        // The old count is taken before addAll so that it is the start of the inserted range.
-        int p = getItemCount();
+        // Sorted in, the new items need not form one range, so every row is rebound.
         list.addAll(data);
-        refreshTime();
         sort();
-        notifyItemRangeInserted(p, data.size());
+        refreshTime();
+        notifyDataSetChanged();
     }
 
     /**

@@ -329,6 +329,23 @@ public class ChatTest extends AppTest {
         assertTrue(open.getData().getPath().endsWith("周 计划&1.txt"));
     }
 
+    /** J6: messages the server sends that are older than one stored before the chat opened go above it, each shown once, the first with its time. */
+    @Test
+    public void olderHistoryGoesAboveAStoredMessage() {
+        openIMTab(USER);
+        row(conversations, "研发群");
+        Map<String, Object> msg = new LinkedHashMap<String, Object>(server.messages("G001").get(0));
+        msg.put("ID", "M-new");
+        msg.put("DecContext", "明天见");
+        msg.put("CreateTimeToString", "2026-12-01 10:30:00");
+        push("onMessage", msg);
+        row(conversations, "明天见").performClick();
+        RecyclerView list = (RecyclerView) follow(main, IMDetailsActivity.class).findViewById(id.listView);
+        row(list, "收到");
+        sleep(10);
+        assertEquals("[2026-12-01 09:00:00, 李四, 大家好，今天下午三点开会。]\n[王五, 收到]\n[2026-12-01 10:30:00, 李四, 明天见]\n", rows(list));
+    }
+
     /** J6: a file message without its file details, within three minutes of the one before (its time hidden), is listed. */
     @Test
     public void fileMessageWithoutDetailsIsListed() {
