@@ -177,6 +177,10 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             public void DownloadLoading(Context context, Intent intent, String requestTag, long total, long current, String tag) {
                 if (adapter != null) {
                     IMMessageDBModel item = adapter.getItemByUID(tag);
+                    // Rows no longer in the adapter are ignored.
+                    if (item == null) {
+                        return;
+                    }
                     // Percentage from the byte counts: 512 of 2048 gives 25. Multiplying by 1f
                     // keeps the fraction, which integer division would drop to 0. A total of 0
                     // gives NaN or infinity, which the cast turns into 0 or Long.MAX_VALUE.
@@ -246,6 +250,9 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             public void UploadError(Context context, Intent intent, String requestTag, String result, String tag) {
                 if (adapter != null) {
                     IMMessageDBModel item = adapter.getItemByUID(tag);
+                    if (item == null) {
+                        return;
+                    }
                     // A failed upload is marked "2" and saved, so the failed state survives a
                     // reload.
                     item.SendStatus = "2";

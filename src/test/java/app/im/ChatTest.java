@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lidroid.xutils.db.sqlite.Selector;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,11 +46,15 @@ import app.GroupChat;
 import app.Main;
 import app.im.details.IMDetailsActivity;
 import application.AppApplication;
+import application.HttpUrlConstant;
 import fragment.Contacts;
 import fragment.IM2;
+import model.DownloadDbModel;
 import model.IMCvnDBModel;
 import model.ImageInfo;
+import receiver.DownloadLoadingReceiver;
 import receiver.SignalrReceiver;
+import receiver.UploadErrorReceiver;
 import service.DownLoadService;
 import support.AppTest;
 
@@ -327,6 +333,30 @@ public class ChatTest extends AppTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith("周 计划&1.txt"));
+    }
+
+    /** J6: a download's progress and an upload's failure for rows of another screen leave the open chat as it is. */
+    @Test
+    public void transfersOfAnotherScreenLeaveTheChat() throws Exception {
+        DownLoadService service = bindable(DownLoadService.class);
+        IMDetailsActivity chat = openChat("研发群");
+        row((RecyclerView) chat.findViewById(id.listView), "收到");
+        String report = HttpUrlConstant.getWebSiteFullUrl("Frame/Push/Download.ashx?attid=F001");
+        service.addDownloadQueue("elsewhere", report, AppApplication.getAppDownLoadPath(chat, report));
+        service.upload("elsewhere", HttpUrlConstant.getWebSiteFullUrl("Frame/Push/Plupload.ashx"), new File(chat.getCacheDir(), "gone.txt").getPath());
+        waitFor("the download's end and the upload's failure", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                DownloadDbModel done = AppApplication.getDB().findFirst(Selector.from(DownloadDbModel.class).where("tag", "=", "elsewhere"));
+                return done != null && done.isComplete && sent(UploadErrorReceiver.Action);
+            }
+        });
+        assertTrue(sent(DownloadLoadingReceiver.Action));
+        assertFalse(chat.isFinishing());
+    }
+
+    static boolean sent(String action) {
+        for (Intent it : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if (action.equals(it.getAction())) return true;
+        return false;
     }
 
     /** J6: messages the server sends that are older than one stored before the chat opened go above it, each shown once, the first with its time. */

@@ -155,11 +155,13 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
             public void DownloadLoading(Context context, Intent intent, String urlString, long total, long current, String tag) {
                 if (adapter != null) {
                     IMMessageDBModel item = adapter.getItemByUID(tag);
-                    // The 1.0f factor forces float division; with integer division every value
-                    // below the total would give 0. For example, 512 of 2048 bytes gives 25.
-                    item.Progress = (long) (current * 1.0f / total * 100.0f);
-                    int len = adapter.getData().indexOf(item);
-                    adapter.notifyItemChanged(len);
+                    if (item != null) {
+                        // The 1.0f factor forces float division; with integer division every value
+                        // below the total would give 0. For example, 512 of 2048 bytes gives 25.
+                        item.Progress = (long) (current * 1.0f / total * 100.0f);
+                        int len = adapter.getData().indexOf(item);
+                        adapter.notifyItemChanged(len);
+                    }
                 }
             }
 
@@ -225,14 +227,16 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
             public void UploadError(Context context, Intent intent, String urlString, String errorMsg, String tag) {
                 if (adapter != null) {
                     IMMessageDBModel item = adapter.getItemByUID(tag);
-                    item.SendStatus = "2";
-                    try {
-                        getDB().update(item);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
+                    if (item != null) {
+                        item.SendStatus = "2";
+                        try {
+                            getDB().update(item);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        int len = adapter.getData().indexOf(item);
+                        adapter.notifyItemChanged(len);
                     }
-                    int len = adapter.getData().indexOf(item);
-                    adapter.notifyItemChanged(len);
                 }
             }
         });
