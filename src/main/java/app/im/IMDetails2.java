@@ -326,6 +326,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                             e.printStackTrace();
                             LogUtils.e("" + e.getMessage());
                         }
+                        return;
                     }
 
                     Map<String, String> parmFile = new HashMap<String, String>();

@@ -52,6 +52,7 @@ import fragment.IM2;
 import model.DownloadDbModel;
 import model.IMCvnDBModel;
 import model.ImageInfo;
+import receiver.DownloadErrorReceiver;
 import receiver.DownloadLoadingReceiver;
 import receiver.SignalrReceiver;
 import receiver.UploadErrorReceiver;
@@ -333,6 +334,9 @@ public class ChatTest extends AppTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith("周 计划&1.txt"));
+        Thread.sleep(1000);
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            assertFalse(DownloadErrorReceiver.Action.equals(sent.getAction()));
     }
 
     /** J6: a download's progress and an upload's failure for rows of another screen leave the open chat as it is. */

@@ -288,6 +288,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                                     e.printStackTrace();
                                     LogUtils.e("" + e.getMessage());
                                 }
+                                return;
                             }
                         }
                         Map<String, String> parmFile = new HashMap<>();
