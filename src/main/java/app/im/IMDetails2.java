@@ -1084,6 +1084,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                 } else {
                                     item.lastMessage = message.DecContext;
                                 }
+                                getDB().update(item);
                             } else {
                                 // On a refusal from the server, a parse error or a network
                                 // failure, the row is looked up by its local ID, marked failed and

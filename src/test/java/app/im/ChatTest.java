@@ -255,6 +255,7 @@ public class ChatTest extends AppTest {
             }
         });
         assertEquals("", input.getText().toString());
+        assertEquals("张三: 明白", AppApplication.getDB().findById(IMCvnDBModel.class, "G001").lastMessage);
 
         row(list, "收到").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(id.buttonCopy).performClick();

@@ -956,6 +956,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                         } else {
                             cvnItem.lastMessage = model.DecContext;
                         }
+                        getDB().update(cvnItem);
                     } else {
                         IMMessageDBModel m = adapter.getItem(item.ID);
                         if (m != null) {
