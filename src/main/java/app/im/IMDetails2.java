@@ -1288,9 +1288,9 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                     Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                     String picturePath;
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        // A cursor without the column or without a row gives no path.
                         int columnIndex = cursor.getColumnIndex("_data");
-                        picturePath = cursor.getString(columnIndex);
+                        picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
                     } else {
                         File file = new File(selectedImage.getPath());

@@ -2,8 +2,12 @@ package app.im;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -379,6 +384,35 @@ public class ChatTest extends AppTest {
         row(list, "收到");
         sleep(10);
         assertEquals("[2026-12-01 09:00:00, 李四, 大家好，今天下午三点开会。]\n[王五, 收到]\n[2026-12-01 10:30:00, 李四, 明天见]\n", rows(list));
+    }
+
+    /** A picture provider whose rows have no _data column, as many gallery apps return. */
+    public static class PhotosProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_display_name"});
+            c.addRow(new Object[]{"photo.jpg"});
+            return c;
+        }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** J6: a picked picture whose provider gives no file path is answered 找不到图片 and not sent. */
+    @Test
+    public void pictureWithoutAPathIsNotSent() {
+        Robolectric.setupContentProvider(PhotosProvider.class, "photos");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        IMDetailsActivity chat = openChat("研发群");
+        RecyclerView list = (RecyclerView) chat.findViewById(id.listView);
+        row(list, "收到");
+        chat.findViewById(id.btn_more).performClick();
+        chat.findViewById(id.btn_picture).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+        assertEquals("找不到图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** J6: a file message without its file details, within three minutes of the one before (its time hidden), is listed. */

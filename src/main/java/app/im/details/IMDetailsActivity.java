@@ -1148,13 +1148,13 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
             if (data != null) {
                 Uri selectedImage = data.getData();
                 if (selectedImage != null) {
-                    // The path is read from the "_data" column of the returned URI. When the
-                    // resolver gives no cursor, the URI's own path is used as a file path.
+                    // The path is read from the "_data" column of the returned URI; a cursor
+                    // without that column or without a row gives none. When the resolver gives no
+                    // cursor, the URI's own path is used as a file path.
                     Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex("_data");
-                        String picturePath = cursor.getString(columnIndex);
+                        String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
                         // The literal "null" string is checked as well as a real null.
                         if (picturePath != null && !picturePath.equals("null")) {
