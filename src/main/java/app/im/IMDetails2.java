@@ -898,13 +898,15 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                                                     IMMessageDBModel item = adapter
                                                                             .getItemByUID(model.UID);
 
-                                                                    item.Context = model.Context;
-                                                                    item.MessageType = model.MessageType;
-                                                                    item.Device = model.Device;
-                                                                    item.DecContext = model.DecContext;
-                                                                    item.Progress = 100;
-                                                                    int len = adapter.getData().indexOf(item);
-                                                                    adapter.notifyItemChanged(len);
+                                                                    if (item != null) {
+                                                                        item.Context = model.Context;
+                                                                        item.MessageType = model.MessageType;
+                                                                        item.Device = model.Device;
+                                                                        item.DecContext = model.DecContext;
+                                                                        item.Progress = 100;
+                                                                        int len = adapter.getData().indexOf(item);
+                                                                        adapter.notifyItemChanged(len);
+                                                                    }
                                                                 } else {
                                                                     list.add(model);
                                                                 }

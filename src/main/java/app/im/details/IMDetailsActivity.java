@@ -798,13 +798,15 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                                                             model.CreateTime = fItem.CreateTime;
                                                             getDB().update(model);
                                                             IMMessageDBModel item = adapter.getItemByUID(model.UID);
-                                                            item.Context = model.Context;
-                                                            item.MessageType = model.MessageType;
-                                                            item.Device = model.Device;
-                                                            item.DecContext = model.DecContext;
-                                                            item.Progress = 100;
-                                                            int len = adapter.getData().indexOf(item);
-                                                            adapter.notifyItemChanged(len);
+                                                            if (item != null) {
+                                                                item.Context = model.Context;
+                                                                item.MessageType = model.MessageType;
+                                                                item.Device = model.Device;
+                                                                item.DecContext = model.DecContext;
+                                                                item.Progress = 100;
+                                                                int len = adapter.getData().indexOf(item);
+                                                                adapter.notifyItemChanged(len);
+                                                            }
                                                         }
                                                     }
                                                 } else {
