@@ -1409,8 +1409,6 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         hideKeyboard();
 
         if (!emotionMainFragment.isInterceptBackPress()) {
@@ -1444,13 +1442,12 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
         bundle.putBoolean("bind_to_edittext", false);
         bundle.putBoolean("hide bar's editText and btn", true);//隐藏条目编辑框以及切换按钮
         // The emoji panel is not tied to its own edit box but to et_sendmessage. The transaction
-        // goes on the back stack.
+        // stays off the back stack, so back closes the screen once the panel is shut.
         emotionMainFragment = (EmotionMainFragment) EmotionMainFragment.newInstance(EmotionMainFragment.class, bundle);
         emotionMainFragment.bindToContentView(et_sendmessage);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_emotionview_main, emotionMainFragment);
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 
