@@ -87,6 +87,7 @@ import model.IMMessageDBModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import utils.FileUtils;
 import view.WaterMarkLayout;
 
 public class IMDetails2 extends AppActivity implements OnClickListener {
@@ -1344,9 +1345,9 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             Uri selectedImage = data.getData();
 
             if (selectedImage != null) {
-                // The Uri path is used directly as a file system path. A Uri that doesn't map to
-                // an existing file gets a toast and nothing is sent.
-                File file = new File(selectedImage.getPath());
+                // FileUtils turns the picker Uri into a file system path. A Uri that doesn't map
+                // to an existing file gets a toast and nothing is sent.
+                File file = new File(FileUtils.getPath(AppApplication.getContext(), selectedImage));
 
                 if (!file.exists()) {
                     Toast toast = Toast.makeText(this, "找不到文件", Toast.LENGTH_SHORT);
