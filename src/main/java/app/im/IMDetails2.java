@@ -47,6 +47,7 @@ import com.example.menhoo.toollibrary.common.helper.AndroidFileUtil;
 import com.example.menhoo.toollibrary.common.helper.DateUtil;
 import com.example.menhoo.toollibrary.common.helper.MessageUtil;
 import com.example.menhoo.toollibrary.common.utils.BitmapUtil;
+import com.example.menhoo.toollibrary.common.utils.FileUtil;
 import com.example.menhoo.toollibrary.common.utils.HandlerUtil;
 import com.example.menhoo.toollibrary.common.utils.SdCardUtil;
 import com.example.menhoo.toollibrary.common.utils.SoundUtil;
@@ -332,14 +333,14 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
 
                     Map<String, String> parmFile = new HashMap<String, String>();
                     parmFile.put("attid", fileModel.ID);
-                    parmFile.put("fileName", fileModel.Name);
+                    parmFile.put("fileName", URLEncoder.encode(fileModel.Name));
 
                     // The download URL carries the attachment ID and file name. The local path is
                     // derived from that URL, and the queue tag is the UID so download progress
                     // reaches the right row.
                     String downloadUrl = HttpUrlConstant.getWebSiteFullUrl("/Frame/Push/Download.ashx", parmFile);
 
-                    IMDetails2.this.addDownloadQueue(item.UID, downloadUrl, UIApplication.getAppDownLoadPath(IMDetails2.this, downloadUrl), fileModel.Size + "",
+                    IMDetails2.this.addDownloadQueue(item.UID, downloadUrl, UIApplication.getAppDownLoadPath(IMDetails2.this, downloadUrl), FileUtil.formatFileSizeToString(fileModel.Size),
                             new IReturnObject() {
                                 @Override
                                 public void returnResult(Object result) {
