@@ -63,14 +63,14 @@ public class ChangePassword extends AppActivity {
                         {
                             editTextConfirmNewPwd.setError("密码不一致");
                         }
-                        else if (!pwd.equalsIgnoreCase(AppApplication.getUser_2().pwd))
+                        else if (!pwd.equals(AppApplication.getUser_2().pwd))
                         {
                             MessageUtil.showShortToast(ChangePassword.this, "原始密码不正确");
                         }
                         else
                         {
                             RequestParams params = new RequestParams();
-                            params.addQueryStringParameter("pwd", confirmNewPwd);
+                            params.addBodyParameter("pwd", confirmNewPwd);
                             Post(HttpUrlConstant.getWebSiteFullUrl("Services/Http/ChangePassword.ashx"), params, new IReturnObject<String>() {
                                 @Override
                                 public void returnResult(String result) {

@@ -5,16 +5,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import application.AppApplication;
 import fragment.MY;
 import fragment.MYTest;
+import office.OfficeServer;
 import support.AppTest;
 
 import static menhoo.com.i8officelibrary.R.id;
@@ -37,10 +42,19 @@ public class MyPagesTest extends AppTest {
         page.findViewById(id.buttonSubmit).performClick();
     }
 
-    /** J17: the new password is sent, the page closes with a toast, and it is the old password of a second change
-     *  in the same run; the server takes the newest password at the next login. */
+    /** J17: the new password is sent, not in the URL, the page closes with a toast, and it is the old password of a
+     *  second change in the same run; the server takes the newest password at the next login. */
     @Test
-    public void changePasswordSendsTheNewOne() {
+    public void changePasswordSendsTheNewOne() throws Exception {
+        final List<String> urls = new CopyOnWriteArrayList<String>();
+        server.stop();
+        server = new OfficeServer(Integer.getInteger("office.port", 18080), "stubs/server/office/seed.txt") {
+            public void handle(HttpExchange ex) throws IOException {
+                urls.add(ex.getRequestURI().toString());
+                super.handle(ex);
+            }
+        };
+        server.start();
         Main main = login(USER, PWD);
         for (String[] change : new String[][]{{PWD, "abc789"}, {"abc789", "abc790"}}) {
             final ChangePassword page = openChangePassword(main);
@@ -52,6 +66,8 @@ public class MyPagesTest extends AppTest {
             });
             assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         }
+        for (String url : urls)
+            if (url.contains("ChangePassword.ashx")) assertFalse(url, url.contains("pwd="));
         AppApplication.setSession(null);
         login(USER, "abc790");
     }
