@@ -309,7 +309,7 @@ public class UploadApp extends AppActivity {
 
                         String currVersion = AndroidUtil.getVerName(UploadApp.this);
 
-                        if (compareVersion(tempHeightVer.getString("Version"), currVersion) == 1){
+                        if (tempHeightVer != null && compareVersion(tempHeightVer.getString("Version"), currVersion) == 1){
                             final String url = tempHeightVer.getString("Url");
                             final String ver = tempHeightVer.getString("Version");
                             final String note = tempHeightVer.getString("Note");
@@ -372,6 +372,8 @@ public class UploadApp extends AppActivity {
                     newStr += (item);
             }
             newVerInt = Integer.parseInt(newStr);
+            for (int i = oldArray.length; i < newArray.length; i++) oldVerInt *= 100;
+            for (int i = newArray.length; i < oldArray.length; i++) newVerInt *= 100;
 
         } catch (Exception ex) {
             LogUtils.e("" + ex.getMessage());

@@ -210,11 +210,14 @@ public class FilesTest extends AppTest {
 
     /**
      * J21-J23 harmless mistakes: a file with no address offers no download; a document asked past its last page opens on
-     * that page with the slider there; an app name the store does not know is answered 检查失败.
+     * that page with the slider there; an app name the store does not know is answered 检查失败. Versions of two and three
+     * parts compare by their parts.
      */
     @Test
     public void viewersAndUpdateAnswerBadInput() throws Exception {
         Main main = login(USER, PWD);
+        assertEquals(1, UploadApp.compareVersion("5.3", "5.2.0"));
+        assertEquals(-1, UploadApp.compareVersion("5.2.0", "5.3"));
         FileInfo file = new FileInfo();
         file.fileName = "说明.docx";
         PreviewFileInfo preview = Robolectric.buildActivity(PreviewFileInfo.class, new Intent(main, PreviewFileInfo.class).putExtra("fileInfo", file)).setup().get();
