@@ -15,6 +15,9 @@ public class ScaleDocImage extends ScaleDocImageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The viewer has closed itself when it got nothing to show.
+        if (isFinishing())
+            return;
 
         // The info button layout must be added before findViewById, or the lookup would not find
         // menu_btn_info.

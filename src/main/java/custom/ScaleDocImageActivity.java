@@ -125,12 +125,13 @@ public class ScaleDocImageActivity extends UIActivity {
 
         } catch (Exception e1) {
             MessageUtil.showShortToast(this, "打开文档失败");
-            onBackPressed();
+            finish();
+            return;
         }
 
 
         // Pages are numbered from 1, and every page shares the document title as its Name. A
-        // missing urls array ends the activity through finish().
+        // missing imageInfo or urls array ends the activity through finish().
         try {
             DocPages = this.imageInfo.urls.length;
             urlList = new ArrayList<String>();
@@ -148,6 +149,7 @@ public class ScaleDocImageActivity extends UIActivity {
 
         } catch (Exception e1) {
             this.finish();
+            return;
         }
 
         // Clamp the starting page to 1..DocPages. For example, curIndex 0 becomes 1, and curIndex
@@ -187,11 +189,11 @@ public class ScaleDocImageActivity extends UIActivity {
 
         this.sl_discrete = (Slider) this.findViewById(R.id.slider_sl_discrete);
 
-        // The slider is only set up for more than one page. Its range is 1..DocPages and it always
-        // starts at 1.
+        // The slider is only set up for more than one page. Its range is 1..DocPages and it
+        // starts at CurrPage.
         if (DocPages > 1) {
             sl_discrete.setValueRange(1, DocPages, false);
-            sl_discrete.setValue(1, false);
+            sl_discrete.setValue(CurrPage, false);
             sl_discrete.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
                 @Override
                 public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {

@@ -129,7 +129,8 @@ public class ScaleImagesActivity extends UIActivity {
         	imageInfo  = (ImageInfo)getIntent().getExtras().getSerializable("imageInfo");
         }catch(Exception e){
         	MessageUtil.showShortToast(this, "打开图片失败");
-        	this.onBackPressed();
+        	this.finish();
+        	return;
         }
 		
 		try{
@@ -148,10 +149,13 @@ public class ScaleImagesActivity extends UIActivity {
 				spm.Url  = sUrl;
 				pagesList.add(spm);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			this.finish();
+			return;
+		}
 		
 		// curIndex is read as a 1-based page and clamped. For example, 12 with 9 pages gives 9,
-		// and 0 or -3 gives 1. If imageInfo is null, the catch sets page 1.
+		// and 0 or -3 gives 1.
 		try{
 			CurrPage   =  imageInfo.curIndex;
 			
@@ -275,7 +279,7 @@ public class ScaleImagesActivity extends UIActivity {
 				public void onPageSelected(int pos) {
 					CurrPage     = pos+1;
 			        titlebar_tv_title_subtext.setText(CurrPage + "/" + DocPages);
-					if(DocPages > minNavigationPage){
+					if(DocPages > minNavigationPage || fileInfo!=null){
 						if(spAdapter!=null && listView!=null){
 							spAdapter.selectItme(pos);
 							// Scrolls the list to one row above the current page so the previous
