@@ -36,6 +36,7 @@ import frame.UIActivity;
 import interfaces.IDownLoadListener;
 import interfaces.IReturnObject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,8 +77,7 @@ public class PreviewFileInfo extends AppActivity {
     private Button btnTest2;
 
     /**
-     * The file suffix is looked up in this text with indexOf, a substring search, not a split on
-     * the commas.
+     * The file suffix must equal one of the names in this text, split on ", ".
      */
     private String VideoFormat = "mp4, flv, ts";
     private String MusicFormat = "aac, mp3";
@@ -224,9 +224,9 @@ public class PreviewFileInfo extends AppActivity {
             if (fileInfo != null && ! Check.isEmpty(fileInfo.fileName)) {
                 setTitle(fileInfo.fileName);
                 suffix = AndroidFileUtil.getSuffix(fileInfo.fileName);
-                if (VideoFormat.indexOf(suffix) >= 0)
+                if (Arrays.asList(VideoFormat.split(", ")).contains(suffix))
                     changeView(ViewType.VideoInit);
-                else if (MusicFormat.indexOf(suffix) >= 0)
+                else if (Arrays.asList(MusicFormat.split(", ")).contains(suffix))
                     changeView(ViewType.MusicInit);
                 else
                     changeView(ViewType.ImageInit);
@@ -330,7 +330,10 @@ public class PreviewFileInfo extends AppActivity {
 
         // Runs after the download listener is registered and after changeView, so changeView sees
         // fileInfo before the downloadTag default is applied.
-        initData();
+        if (fileInfo != null)
+            initData();
+        else
+            finish();
     }
 
     @Override

@@ -211,11 +211,13 @@ public class FilesTest extends AppTest {
     /**
      * J21-J23 harmless mistakes: a file with no address offers no download; a document asked past its last page opens on
      * that page with the slider there; an app name the store does not know is answered 检查失败. Viewers opened without
-     * their images close; versions of two and three parts compare by their parts.
+     * their file or images close; versions of two and three parts compare by their parts.
      */
     @Test
     public void viewersAndUpdateAnswerBadInput() throws Exception {
         Main main = login(USER, PWD);
+        assertTrue(Robolectric.buildActivity(PreviewFileInfo.class, new Intent(main, PreviewFileInfo.class)).setup().get().isFinishing());
+        assertEquals("打开文件详情失败", ShadowToast.getTextOfLatestToast());
         for (Class<? extends android.app.Activity> viewer : Arrays.asList(ScaleImage.class, ScaleDocImage.class)) {
             assertTrue(Robolectric.buildActivity(viewer, new Intent(main, viewer)).setup().get().isFinishing());
             assertTrue(Robolectric.buildActivity(viewer, new Intent(main, viewer).putExtra("fileInfo", new FileInfo())).setup().get().isFinishing());
