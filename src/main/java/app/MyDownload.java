@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class MyDownload extends AppActivity implements AppFragment.BackHandledIn
                         ((DownloadList) mPagerAdapter.mFragments[0]).init();
                         isRefreshDownloadList = false;
                     }
-                    // A slot stays null until the adapter's getItem has created that page.
+                    // A slot stays null until the adapter has created or restored that page.
                     if(mPagerAdapter != null && mPagerAdapter.mFragments[0] != null && mPagerAdapter.mFragments[0] instanceof DownloadList){
                         ((DownloadList)mPagerAdapter.mFragments[0]).hideToolBar();
                     }
@@ -167,6 +168,13 @@ public class MyDownload extends AppActivity implements AppFragment.BackHandledIn
                         break;
                 }
             }
+            return mFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pages come back from the saved state without getItem.
+            mFragments[position] = (Fragment) super.instantiateItem(container, position);
             return mFragments[position];
         }
 

@@ -94,6 +94,14 @@ public class FilesTest extends AppTest {
         finished.findViewById(menhoo.com.i8officelibrary.R.id.buttonDelete).performClick();
         assertFalse(new File(row.path).exists());
         assertEquals(null, AppApplication.getDB().findById(DownloadDbModel.class, REPORT));
+
+        // recreated (e.g. turned), the screen reaches its restored pages: a refresh of the finished list runs on tab 0
+        MyDownload again = Robolectric.buildActivity(MyDownload.class).setup().recreate().get();
+        again.setRefreshDownloadList(true);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) again.findViewById(menhoo.com.i8officelibrary.R.id.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertFalse(again.isFinishing());
     }
 
     /** J21: a page's showFile opens the file details; 下载 fetches the file, then 打开 opens the local copy; a paused one offers 继续下载. */
