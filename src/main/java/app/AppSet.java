@@ -148,8 +148,8 @@ public class AppSet extends AppActivity {
                 tabModel.icon = R.mipmap.bottom_nav_4_sel;
                 tabModel.permisson = "none";
                 mainTabModelList.add(tabModel);
+                creatView(mainTabModelList);
             }
-            creatView(mainTabModelList);
         } catch (DbException ex) {
             LogUtils.e("" + ex.getMessage());
         }
