@@ -110,6 +110,7 @@ public class AutoFragment extends AppActivity implements AppFragment.BackHandled
             transaction.commit();
         }catch (Exception e)
         {
+            LogUtils.e(""+e.getMessage());
         }
     }
 }
