@@ -13,6 +13,8 @@ import application.HttpUrlConstant;
 import com.example.menhoo.toollibrary.common.utils.BitmapUtil;
 import com.lidroid.xutils.util.LogUtils;
 
+import java.io.InputStream;
+
 import mainUI.AppActivity;
 
 import menhoo.com.i8officelibrary.R;
@@ -64,14 +66,18 @@ public class About extends AppActivity {
             if(AppIconTitleVal.equalsIgnoreCase("app_icon_title.png")){
                 // Corner radius 15 applies only to the bundled image; a remote title icon is shown
                 // as the loader returns it.
-                AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.app_icon_title)), 15));
+                try (InputStream in = getResources().openRawResource(R.raw.app_icon_title)) {
+                    AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(in), 15));
+                }
             }else{
                 getIconLoader().display(AppIconTitle, HttpUrlConstant.getWebSiteFullUrl(AppIconTitleVal));
             }
 
             // Same rule as the title icon, without rounding.
             if(AppIconBackgroundVal.equalsIgnoreCase("app_icon_background.png")){
-                AppIconBackground.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.app_icon_background)));
+                try (InputStream in = getResources().openRawResource(R.raw.app_icon_background)) {
+                    AppIconBackground.setImageBitmap(BitmapFactory.decodeStream(in));
+                }
             }else{
                 getIconLoader().display(AppIconBackground, HttpUrlConstant.getWebSiteFullUrl(AppIconBackgroundVal));
             }

@@ -23,6 +23,8 @@ import com.rey.material.widget.EditText;
 
 import interfaces.IReturnObject;
 
+import java.io.InputStream;
+
 import mainUI.AppActivity;
 
 import menhoo.com.i8officelibrary.R;
@@ -167,17 +169,17 @@ public class Login extends AppActivity {
     }
 
     void initImage() {
-        try {
+        try (InputStream title = getResources().openRawResource(R.raw.app_icon_title)) {
             AppDesc.setText(AppApplication.getAppKeyValueSet().readAppSetPreferences("AppDesc"));
-            AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(getResources()
-                    .openRawResource(R.raw.app_icon_title)), 15));
+            AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(title), 15));
 
             AppDesc.setText(AppApplication.getAppKeyValueSet().readAppSetPreferences("AppDesc"));
             String AppIconTitleVal = AppApplication.getAppKeyValueSet().readAppSetPreferences("AppIconTitle");
             AppApplication.getAppKeyValueSet().readAppSetPreferences("AppIconBackground");
             if (AppIconTitleVal.equalsIgnoreCase("app_icon_title.png")) {
-                AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(getResources()
-                        .openRawResource(R.raw.app_icon_title)), 15));
+                try (InputStream in = getResources().openRawResource(R.raw.app_icon_title)) {
+                    AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(in), 15));
+                }
             } else {
                 getIconLoader().display(AppIconTitle, HttpUrlConstant.getWebSiteFullUrl(AppIconTitleVal));
             }

@@ -23,6 +23,8 @@ import com.lidroid.xutils.util.LogUtils;
 
 import interfaces.IReturnObject;
 
+import java.io.InputStream;
+
 import mainUI.AppActivity;
 
 import menhoo.com.i8officelibrary.R;
@@ -77,9 +79,10 @@ public class SplashScreen extends AppActivity {
         }
 
         //添加图片
-        try {
-            AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.app_icon_title)), 15));
-            AppIconBackground.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.app_icon_background)));
+        try (InputStream title = getResources().openRawResource(R.raw.app_icon_title);
+             InputStream background = getResources().openRawResource(R.raw.app_icon_background)) {
+            AppIconTitle.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(title), 15));
+            AppIconBackground.setImageBitmap(BitmapFactory.decodeStream(background));
             // Shows the title cached by an earlier InitImageValue call, so on first launch it may
             // be empty.
             AppDesc.setText(AppApplication.getAppKeyValueSet().readAppSetPreferences("AppDesc"));

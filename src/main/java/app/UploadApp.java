@@ -34,6 +34,7 @@ import interfaces.IDownLoadListener;
 import interfaces.IReturnObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -473,19 +474,23 @@ public class UploadApp extends AppActivity {
             String AppIconBackgroundVal = AppApplication.getAppKeyValueSet().readAppSetPreferences("AppIconBackground");
 
             if (AppIconTitleVal.equalsIgnoreCase("app_icon_title.png")) {
-                AppIconTitle.setImageBitmap(
-                        BitmapUtil.getRoundedCornerBitmap(
-                                BitmapFactory.decodeStream(getResources().openRawResource(R.raw.app_icon_title)),
-                                15.0f)
-                );
+                try (InputStream in = getResources().openRawResource(R.raw.app_icon_title)) {
+                    AppIconTitle.setImageBitmap(
+                            BitmapUtil.getRoundedCornerBitmap(
+                                    BitmapFactory.decodeStream(in),
+                                    15.0f)
+                    );
+                }
             } else {
                 getIconLoader().display(AppIconTitle, HttpUrlConstant.getWebSiteFullUrl(AppIconTitleVal));
             }
 
             if (AppIconBackgroundVal.equalsIgnoreCase("app_icon_background.png")) {
-                AppIconBackground.setImageBitmap(
-                        BitmapFactory.decodeStream(getResources().openRawResource(R.raw.app_icon_background))
-                );
+                try (InputStream in = getResources().openRawResource(R.raw.app_icon_background)) {
+                    AppIconBackground.setImageBitmap(
+                            BitmapFactory.decodeStream(in)
+                    );
+                }
             } else {
                 getIconLoader().display(AppIconBackground, HttpUrlConstant.getWebSiteFullUrl(AppIconBackgroundVal));
             }
