@@ -213,6 +213,7 @@ public class WebHtml extends AppFragment {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogUtils.e("webview:onPageStarted:"+url);
+                HandlerUtil.removeRunable(runTimeOut);
                 HandlerUtil.runOnUiThreadDelay(runTimeOut, Http_Timeout);
 
                 reUpLoadList.clear();
@@ -393,7 +394,10 @@ public class WebHtml extends AppFragment {
     private ShakeUtil shakeUtil;
     public boolean UrlLoad(final WebView view, final String url) {
         boolean isJsFunction = false;
-        if(url.toLowerCase().indexOf((_uniqueUrl).toLowerCase())>=0){
+        if(url.toLowerCase().startsWith((_uniqueUrl).toLowerCase())){
+            // Only a page of the configured site may call the bridge; another page's call is dropped.
+            String page = view.getUrl();
+            if(page == null || !page.toLowerCase().startsWith(HttpUrlConstant.getWebSiteFullUrl("").toLowerCase()))return true;
             Map<String, String> urlParameters = HttpUrlConstant.getUrlParameters(url);
             if(urlParameters!= null && urlParameters.containsKey("json")){
                 String jsonStr = null;

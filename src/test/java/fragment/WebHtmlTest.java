@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -100,6 +101,25 @@ public class WebHtmlTest extends AppTest {
         sleep(100);
         assertEquals("文件不存在:/sdcard/不存在.pdf", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** J19: a followed link is not cut off by the last page's timeout; a page of another site gets no bridge. */
+    @Test
+    public void linksLoadWithoutTheLastTimeoutAndOtherSitesGetNoBridge() throws Exception {
+        Main main = login(USER, PWD);
+        WebHtml web = openApp(main, "日程");
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        shadowOf(web.webView).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl();
+        sleep(29000);
+        client.shouldOverrideUrlLoading(web.webView, HttpUrlConstant.getWebSiteFullUrl("Mobile/App.aspx?code=Report"));
+        sleep(2000);
+        assertNull("the new page was blanked by the old page's timeout", shadowOf(web.webView).getLastLoadData());
+
+        client.shouldOverrideUrlLoading(web.webView, "http://news.example/today.html");
+        assertTrue(bridge(web.webView, "{\"action\":\"showToast\",\"message\":\"来自外站\"}"));
+        sleep(100);
+        assertFalse(ShadowToast.showedToast("来自外站"));
     }
 
     /** J19 file input: the page's uploadFile opens the chooser, the picked file reaches the server, and its reply reaches the page whole. */
