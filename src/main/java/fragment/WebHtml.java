@@ -554,7 +554,7 @@ public class WebHtml extends AppFragment {
                                     }
                                     else if (showFile_ImageInfo.urls != null && showFile_ImageInfo.urls.length == 1)
                                         it = new Intent(getAppActivity(), ScaleImage.class);
-                                    else if(showFile_ImageInfo.title.endsWith(".ppt") || showFile_ImageInfo.title.endsWith(".pptx"))
+                                    else if(showFile_ImageInfo.title == null || showFile_ImageInfo.title.endsWith(".ppt") || showFile_ImageInfo.title.endsWith(".pptx"))
                                         it = new Intent(getAppActivity(), ScaleImage.class);
                                     else if(showFile_ImageInfo.title.endsWith(".doc") || showFile_ImageInfo.title.endsWith(".docx"))
                                         it = new Intent(getAppActivity(), ScaleDocImage.class);

@@ -101,6 +101,11 @@ public class WebHtmlTest extends AppTest {
         sleep(100);
         assertEquals("文件不存在:/sdcard/不存在.pdf", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a file shown with neither image info nor a title still opens the viewer
+        assertTrue(bridge(web.webView, "{\"action\":\"showFile\",\"fileInfo\":{\"fileName\":\"季度报告.pdf\"}}"));
+        sleep(100);
+        assertEquals(app.ScaleImage.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J19: a followed link is not cut off by the last page's timeout; a page of another site gets no bridge. */
