@@ -1107,6 +1107,7 @@ public class WebHtml extends AppFragment {
                         }
                     });
                     LocationUtils.unregister();
+                    Looper.myLooper().quit();
                 }
 
                 @Override
@@ -1128,6 +1129,7 @@ public class WebHtml extends AppFragment {
                                         .replace("y", "'null'"));
                             }
                         });
+                        Looper.myLooper().quit();
                     }
                     Looper.loop();
                 }
