@@ -308,12 +308,14 @@ public class Contacts extends AppFragment implements View.OnClickListener {
         });
 
         //2.list 滚动时同步字母索引
-        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+        final AbsListView.OnScrollListener letterScrollListener = new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Skips positions past the end of the data so get() stays in range.
-                if (sadapter != null && sadapter.getAllData().size() - 1 >= firstVisibleItem) {
-                    EmployeeItemDBModel employeeItemDBModel = (EmployeeItemDBModel) sadapter.getAllData().get(firstVisibleItem);
+                // firstVisibleItem counts the header views; header positions and positions past
+                // the end of the data are skipped.
+                int position = firstVisibleItem - list.getHeaderViewsCount();
+                if (sadapter != null && position >= 0 && sadapter.getCount() - 1 >= position) {
+                    EmployeeItemDBModel employeeItemDBModel = sadapter.getItem(position);
                     String firstChar = employeeItemDBModel.Name.substring(0, 1);
                     firstChar = firstChar.toUpperCase();
                     kyLetterfilter.setCurrent(firstChar);
@@ -323,7 +325,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
-        });
+        };
 
         //4.editTextSearch
         editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -372,7 +374,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
                 startActivity(it);
             }
         });
-        list.setOnScrollListener(new PauseOnScrollListener(getBitmapLoader(), true, true));
+        list.setOnScrollListener(new PauseOnScrollListener(getBitmapLoader(), true, true, letterScrollListener));
         //7.header_group_chat,header_department
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

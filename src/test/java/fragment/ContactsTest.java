@@ -91,7 +91,7 @@ public class ContactsTest extends AppTest {
 
     /** J10: 所有人 lists everyone but the user by letter; a letter scrolls to its group; a person opens the card. */
     @Test
-    public void allPeopleByLetter() {
+    public void allPeopleByLetter() throws Exception {
         openTab();
         tap(list, "所有人");
         waitRow(list, "王五");
@@ -107,6 +107,13 @@ public class ContactsTest extends AppTest {
         letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
         sleep(10);
         assertEquals(rows(list).indexOf("W"), list.getFirstVisiblePosition());
+
+        // scrolling the list marks the letter of the group on top
+        list.setSelection(rows(list).indexOf("L"));
+        sleep(10);
+        java.lang.reflect.Field current = letters.getClass().getDeclaredField("current");
+        current.setAccessible(true);
+        assertEquals(12, current.getInt(letters)); // "#", A..Z: L is the 13th
 
         tap(list, "王五");
         assertEquals("E003", follow(main, ContactInfo.class).getIntent().getStringExtra("emplID"));
