@@ -93,8 +93,9 @@ public class ContactsAdapter extends BaseAdapter implements PinnedSectionListVie
     }
 
     public void SelectedAll() {
+        // Only people can be chosen; department and group chat rows have no EmplID.
         for (EmployeeItemDBModel item : datas) {
-            item.checked = true;
+            if (!TextUtils.isEmpty(item.EmplID)) item.checked = true;
         }
     }
 
