@@ -205,6 +205,7 @@ public class DownloadList extends AppFragment {
                             @Override
                             public void run() {
 
+                                map.clear();
                                 adapter = new DownloadAdapter(list);
                                 listView.setAdapter(adapter);
                                 swipeLayout.setRefreshing(false);

@@ -78,19 +78,36 @@ public class FilesTest extends AppTest {
         DownloadDbModel row = row(REPORT);
         assertEquals("季度报告.pdf", row.name);
         assertTrue(new String(Files.readAllBytes(new File(row.path).toPath()), StandardCharsets.UTF_8).startsWith("第四季度销售报告"));
+        String contract = "Frame/Push/Download.ashx?attid=F002";
+        main.addDownloadQueue(contract, contract, AppApplication.getAppDownLoadPath(main, contract), "1KB", null);
+        File gone = new File(row(contract).path);
 
         tab(main, 4);
         main.findViewById(menhoo.com.i8officelibrary.R.id.ripple_down_list).performClick();
         MyDownload downloads = follow(main, MyDownload.class);
         sleep(500);
-        assertTrue(texts(downloads.getWindow().getDecorView()).toString(), texts(downloads.getWindow().getDecorView()).contains("季度报告.pdf"));
+        assertTrue(texts(downloads.getWindow().getDecorView()).toString(), texts(downloads.getWindow().getDecorView()).containsAll(Arrays.asList("季度报告.pdf", "合同.pdf")));
 
-        // a long press selects the row; 删除 removes the file and its row
+        // a file removed outside the app leaves the list when it reloads (a download finished meanwhile)
+        assertTrue(gone.delete());
+        downloads.setRefreshDownloadList(true);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) downloads.findViewById(menhoo.com.i8officelibrary.R.id.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
         View finished = null;
         for (android.support.v4.app.Fragment f : downloads.getSupportFragmentManager().getFragments())
             if (f instanceof fragment.DownloadList) finished = f.getView();
-        ((ListView) finished.findViewById(menhoo.com.i8officelibrary.R.id.listView)).getChildAt(0).performLongClick();
+        final ListView list = (ListView) finished.findViewById(menhoo.com.i8officelibrary.R.id.listView);
+        waitFor("the reloaded list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+
+        // a long press selects the row; 全选 and 删除 remove the file and its row
+        list.getChildAt(0).performLongClick();
         assertEquals("已选中1项", ((TextView) finished.findViewById(menhoo.com.i8officelibrary.R.id.textViewEditTitle)).getText().toString());
+        finished.findViewById(menhoo.com.i8officelibrary.R.id.buttonSelectAll).performClick();
         finished.findViewById(menhoo.com.i8officelibrary.R.id.buttonDelete).performClick();
         assertFalse(new File(row.path).exists());
         assertEquals(null, AppApplication.getDB().findById(DownloadDbModel.class, REPORT));
