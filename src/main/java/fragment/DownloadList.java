@@ -361,12 +361,11 @@ public class DownloadList extends AppFragment {
         }
 
         /**
-         * Marks only rows already in the map, that is, rows whose view has been built at least
-         * once; items never displayed are not selected.
+         * Builds the row of every item not shown yet, so items off screen are selected too.
          */
         public void SelectAll() {
-            for (View v : map.values()) {
-                v.setTag(R.id.checkBox, true);
+            for (int i = 0; i < getCount(); i++) {
+                getView(i, null, listView).setTag(R.id.checkBox, true);
             }
 
             notifyDataSetChanged();
@@ -484,7 +483,7 @@ public class DownloadList extends AppFragment {
                     List<String> list = getSelectUrl();
                     textViewEditTitle.setText("已选中" + (list != null ? list.size() : 0) + "项");
                     showToolBar();
-                    return false;
+                    return true;
                 }
             });
 

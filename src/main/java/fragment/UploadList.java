@@ -386,8 +386,8 @@ public class UploadList extends AppFragment {
                     textViewEditTitle.setText("已选中"+(list==null?0:list.size())+"项");
                     showToolBar();
                 }
-                // Returns false, so the long press is reported as not consumed.
-                return false;
+                // Returns true, so the long press is consumed and no item click follows it.
+                return true;
             }
         });
         SwipeRefreshLayout.OnRefreshListener listener=new SwipeRefreshLayout.OnRefreshListener() {
@@ -714,12 +714,12 @@ public class UploadList extends AppFragment {
        }
 
         /**
-         * Selects only rows whose view getView has built so far.
+         * Builds the row of every item not shown yet, so items off screen are selected too.
          */
         public void SelectAll() {
-            for(View v:map.values())
+            for(int i=0;i<getCount();i++)
             {
-                v.setTag(R.id.checkBox,true);
+                getView(i,null,listView).setTag(R.id.checkBox,true);
             }
             notifyDataSetChanged();
         }

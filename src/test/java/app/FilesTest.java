@@ -94,15 +94,8 @@ public class FilesTest extends AppTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) downloads.findViewById(menhoo.com.i8officelibrary.R.id.viewPager);
         pager.setCurrentItem(1);
         pager.setCurrentItem(0);
-        View finished = null;
-        for (android.support.v4.app.Fragment f : downloads.getSupportFragmentManager().getFragments())
-            if (f instanceof fragment.DownloadList) finished = f.getView();
-        final ListView list = (ListView) finished.findViewById(menhoo.com.i8officelibrary.R.id.listView);
-        waitFor("the reloaded list", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
+        View finished = page(downloads, fragment.DownloadList.class, 1);
+        ListView list = (ListView) finished.findViewById(menhoo.com.i8officelibrary.R.id.listView);
 
         // a long press selects the row; 全选 and 删除 remove the file and its row
         list.getChildAt(0).performLongClick();
@@ -119,6 +112,63 @@ public class FilesTest extends AppTest {
         pager.setCurrentItem(1);
         pager.setCurrentItem(0);
         assertFalse(again.isFinishing());
+    }
+
+    /** The page of 我的下载 that a fragment of the given type shows, once its list holds count rows. */
+    static View page(MyDownload downloads, Class<?> type, final int count) {
+        View page = null;
+        for (android.support.v4.app.Fragment f : downloads.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) page = f.getView();
+        final ListView list = (ListView) page.findViewById(menhoo.com.i8officelibrary.R.id.listView);
+        waitFor(count + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+        return page;
+    }
+
+    /** Holds a finger on the list's row for a long press, then lifts it, as a user does. */
+    static void longPress(ListView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        sleep(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        sleep(100);
+    }
+
+    /** J20: in 下载中 a long press selects its row, 全选 takes the rows off screen too, and 删除 removes them all. */
+    @Test
+    public void runningListSelectsByLongPressAndAll() throws Exception {
+        Main main = login(USER, PWD);
+        for (int i = 1; i <= 6; i++) {
+            DownloadDbModel partial = new DownloadDbModel();
+            partial.url = partial.tag = "Frame/Push/Download.ashx?attid=P" + i;
+            partial.name = "方案" + i + ".pdf";
+            partial.path = AppApplication.getAppDownLoadPath(main, partial.url);
+            partial.size = 100;
+            partial.status = "stop";
+            partial.updateTime = new java.util.Date();
+            AppApplication.getDB().save(partial);
+        }
+        tab(main, 4);
+        main.findViewById(menhoo.com.i8officelibrary.R.id.ripple_down_list).performClick();
+        MyDownload downloads = follow(main, MyDownload.class);
+        ((android.support.v4.view.ViewPager) downloads.findViewById(menhoo.com.i8officelibrary.R.id.viewPager)).setCurrentItem(1);
+        View running = page(downloads, fragment.UploadList.class, 6);
+        ListView list = (ListView) running.findViewById(menhoo.com.i8officelibrary.R.id.listView);
+        list.getLayoutParams().height = 150; // a short screen: the last rows are off it
+        list.requestLayout();
+        sleep(10);
+        assertTrue(list.getLastVisiblePosition() < 5);
+
+        longPress(list, 0);
+        assertEquals("已选中1项", ((TextView) running.findViewById(menhoo.com.i8officelibrary.R.id.textViewEditTitle)).getText().toString());
+        running.findViewById(menhoo.com.i8officelibrary.R.id.buttonSelectAll).performClick();
+        running.findViewById(menhoo.com.i8officelibrary.R.id.buttonDelete).performClick();
+        assertEquals(0, AppApplication.getDB().count(Selector.from(DownloadDbModel.class).where("isComplete", "=", false)));
     }
 
     /** J21: a page's showFile opens the file details; 下载 fetches the file, then 打开 opens the local copy; a paused one offers 继续下载. */
