@@ -16,9 +16,9 @@ public abstract class SignalrConnReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Action.equals(intent.getAction())) {
             String action=intent.getStringExtra("action");
-            // Only "conn", in any letter case, selects the connect handler; any other text selects
-            // the stop handler.
-            if(action.equalsIgnoreCase("conn")){
+            // Only "conn", in any letter case, selects the connect handler; any other text, or
+            // none, selects the stop handler.
+            if("conn".equalsIgnoreCase(action)){
                 SignalrConnHandle(context,intent);
             }else{
                 SignalrStopHandle(context,intent);

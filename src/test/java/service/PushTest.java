@@ -34,6 +34,7 @@ import application.AppApplication;
 import menhoo.com.i8officelibrary.R;
 import model.IMCvnDBModel;
 import model.IMMessageDBModel;
+import receiver.SignalrConnReceiver;
 import receiver.TickAlarmReceiver;
 import support.AppTest;
 
@@ -154,6 +155,10 @@ public class PushTest extends AppTest {
         String other = "http://127.0.0.1:" + Integer.getInteger("office.port", 18080) + "/";
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other);
         assertEquals(other, shadowOf(page).getLastLoadedUrl());
+
+        // a connection broadcast without its action extra is taken as a stop
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SignalrConnReceiver.Action));
+        sleep(100);
     }
 
     /**
