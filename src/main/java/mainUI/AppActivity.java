@@ -738,7 +738,7 @@ public class AppActivity extends UIActivity implements
                     @Override
                     public void returnResult(String result) {
                         // 执行成功
-                        if (!result.equalsIgnoreCase("true"))
+                        if (!"true".equalsIgnoreCase(result))
                             signalr.StartSignalr();
                     }
                 });

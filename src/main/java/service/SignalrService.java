@@ -129,7 +129,7 @@ public class SignalrService extends UIService {
             @Override
             public void run() {
                 try {
-                    // Polls once a second until StopSignalr sets isStop.
+                    // Polls once a second until StopSignalr or onDestroy sets isStop.
                     while (!isStop){
                         Thread.sleep(1000);
                         if(isAppOnForeground()){
@@ -143,8 +143,8 @@ public class SignalrService extends UIService {
                                         public void returnResult(String result) {
 
                                             // Only a literal "false" counts as disconnected; any
-                                            // other answer is broadcast as conn.
-                                            if(result.equalsIgnoreCase("false")){
+                                            // other answer, null included, is broadcast as conn.
+                                            if("false".equalsIgnoreCase(result)){
                                                 Intent it=new Intent();
 
                                                 it.setAction(SignalrConnReceiver.Action);
@@ -190,6 +190,7 @@ public class SignalrService extends UIService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isStop=true;
         executeJavascript("stop()");
     }
 
@@ -290,7 +291,7 @@ public class SignalrService extends UIService {
                 public void run() {
                     if (onFinction != null){
                         // The string "undefined" is reported as null.
-                        if(result.equalsIgnoreCase("undefined")){
+                        if("undefined".equalsIgnoreCase(result)){
                             onFinction.returnResult(null);
                         }else {
                             onFinction.returnResult(result);

@@ -161,6 +161,34 @@ public class PushTest extends AppTest {
         sleep(100);
     }
 
+    /** J24: the page's connection check answering undefined counts as connected; once the service is destroyed its watchdog asks no more. */
+    @Test
+    public void signalrWatchdogTakesUndefinedAndEndsWithTheService() throws Exception {
+        loginWithPushPage();
+        final WebView page = signalr.webView;
+        waitFor("the watchdog's check", new Callable<Boolean>() {
+            public Boolean call() {
+                return "javascript:window.phoneObject.getResultContext(isConnection());".equals(shadowOf(page).getLastLoadedUrl());
+            }
+        });
+        Thread.sleep(1200); // the watchdog asks again, after any check of the app's own
+        sleep(10);
+        ((SignalrService.PhoneObject) shadowOf(page).getJavascriptInterface("phoneObject")).getResultContext("undefined");
+        sleep(100);
+        boolean conn = false;
+        for (Intent it : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            conn |= SignalrConnReceiver.Action.equals(it.getAction()) && "conn".equals(it.getStringExtra("action"));
+        assertTrue(conn);
+
+        signalr.onDestroy();
+        Thread.sleep(2500);
+        sleep(10);
+        signalr.executeJavascript("mark()");
+        Thread.sleep(1500);
+        sleep(10);
+        assertEquals("javascript:mark();", shadowOf(page).getLastLoadedUrl());
+    }
+
     /**
      * J25: an app screen starts the ddpush client; it heartbeats to the server, and packets of cmd 16, 17 and 32 become
      * notifications. Stopping it ends the client and the tick: a later push shows nothing.
