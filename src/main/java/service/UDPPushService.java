@@ -68,8 +68,9 @@ public class UDPPushService extends UIService {
         int appID = account.getInt(APP_ID, 1);
 
         // Without a server address, port and device id, no client is built and any running client
-        // is left as it is.
+        // is left as it is. No client will call trySystemSleep, so the wake lock is released here.
         if (serverIp == null || serverIp.trim().length() == 0 || serverPort == null || serverPort.trim().length() == 0 || deviceID == null || deviceID.trim().length() == 0) {
+            tryReleaseWakeLock();
             return;
         }
         stopClient();
@@ -80,6 +81,7 @@ public class UDPPushService extends UIService {
             myUdpClient.start();
 
         } catch (Exception e) {
+            tryReleaseWakeLock();
             Toast.makeText(getApplicationContext(), "操作失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -127,8 +129,8 @@ public class UDPPushService extends UIService {
             }
 
             if (cmd.equals("TICK")) {
-                // The wake lock is taken before the reset and released only when the client calls
-                // trySystemSleep.
+                // The wake lock is taken before the reset and released when the client calls
+                // trySystemSleep, or by resetClient when no client can be built.
                 if (wakeLock != null && wakeLock.isHeld() == false) {
                     wakeLock.acquire();
                 }

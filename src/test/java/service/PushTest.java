@@ -39,6 +39,7 @@ import receiver.TickAlarmReceiver;
 import support.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,6 +243,9 @@ public class PushTest extends AppTest {
     @Test
     public void udpPushDefaultPortAndReceivers() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // a tick before any server is stored builds no client and lets the phone sleep again
+        UDPPushService idle = Robolectric.buildService(UDPPushService.class, new Intent(app, UDPPushService.class).putExtra("CMD", "TICK")).create().startCommand(0, 1).get();
+        assertFalse(idle.wakeLock.isHeld());
         Main main = login(USER, PWD);
         main.startUDPPushService("E001", 1, "127.0.0.1", "");
         assertEquals("9966", app.getSharedPreferences(UDPPushService.DEFAULT_PRE_NAME, 0).getString(UDPPushService.SERVER_PORT, null));
