@@ -208,9 +208,16 @@ public class DownLoadService extends UIService
                 if (st >= 0)
                 {
                     file_name1 = file_name.substring(st + filenamesStr.length());
-                    // Takes everything after the first "=" that follows "filename" and strips the
-                    // quotes, e.g. attachment; filename="a b.pdf" gives a b.pdf.
-                    file_name1 = file_name1.substring(file_name1.indexOf("=") + 1).replace("\"", "");
+                    // Takes the value after the first "=" that follows "filename", up to its closing
+                    // quote or, unquoted, the next ";", and strips the quotes, e.g.
+                    // attachment; filename="a b.pdf"; size=9 gives a b.pdf.
+                    file_name1 = file_name1.substring(file_name1.indexOf("=") + 1).trim();
+                    int end = file_name1.startsWith("\"") ? file_name1.indexOf("\"", 1) : file_name1.indexOf(";");
+                    if (end > 0)
+                    {
+                        file_name1 = file_name1.substring(0, end);
+                    }
+                    file_name1 = file_name1.replace("\"", "");
                 }
                 else
                 {

@@ -78,6 +78,22 @@ public class DownLoadServiceTest extends AppTest {
         assertEquals("季度报告 (02).pdf", service.getDownloadFileName(report).fileName);
 
         assertEquals("logo.png", service.getDownloadFileName(HttpUrlConstant.getWebSiteFullUrl("Res/AppIcon/logo.png")).fileName);
+
+        // a server that sends further parameters after the name (here the RFC 6266 filename*)
+        com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=%E5%91%A8%E6%8A%A5.docx; filename*=UTF-8''%E5%91%A8%E6%8A%A5.docx");
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            }
+        });
+        other.start();
+        try {
+            assertEquals("周报.docx", service.getDownloadFileName("http://127.0.0.1:" + other.getAddress().getPort() + "/Download.ashx").fileName);
+        } finally {
+            other.stop(0);
+        }
     }
 
     /** A paused download continues from the bytes it has (a Range request) and is renamed to its stored name when done. */
