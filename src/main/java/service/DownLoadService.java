@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class DownLoadService extends UIService
      * checks. An entry is added in download() and removed only by cancelDownload or
      * stopAllDownloadTask.
      */
-    private static Map<String, HttpHandler> downloadList = new HashMap<String, HttpHandler>();
+    private static Map<String, HttpHandler> downloadList = Collections.synchronizedMap(new HashMap<String, HttpHandler>());
 
     /**
      * Returns the rows with status "start", ordered by updateTime. An empty result and a database
@@ -739,9 +740,10 @@ public class DownLoadService extends UIService
      * 执行下一个下载任务
      * 如果现在有正在执行的下载任务那么就不执行
      */
-    public void executeOneDownload()
+    public synchronized void executeOneDownload()
     {
         // Only one download runs at a time: a new one starts only when downloadList is empty.
+        // Synchronized, so two workers queueing at once cannot both find it empty.
         // Repeated calls, such as the one after cancelDownload in onSuccess, find the slot taken
         // and do nothing.
         try
