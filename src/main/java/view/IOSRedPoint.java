@@ -34,8 +34,8 @@ public class IOSRedPoint extends View {
 
 
     /**
-     * This Paint is reused across draws, and onDraw sets its colour, style and anti-aliasing again
-     * every time.
+     * This Paint is reused across draws, and onDraw sets its colour, style, anti-aliasing and text
+     * settings again every time.
      */
     private Paint paint = new Paint();
 
@@ -73,6 +73,11 @@ public class IOSRedPoint extends View {
         path.lineTo(width - centre, height);
         path.lineTo(centre, height);
         canvas.drawPath(path, paint);
+        // The text is centred on the pill in its own colour and size.
+        paint.setColor(pointTextColor);
+        paint.setTextSize(pointTextSize);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, width / 2f, centre - (paint.ascent() + paint.descent()) / 2, paint);
 
     }
 
