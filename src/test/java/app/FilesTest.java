@@ -108,7 +108,7 @@ public class FilesTest extends AppTest {
         // recreated (e.g. turned), the screen reaches its restored pages: a refresh of the finished list runs on tab 0
         MyDownload again = Robolectric.buildActivity(MyDownload.class).setup().recreate().get();
         again.setRefreshDownloadList(true);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) again.findViewById(menhoo.com.i8officelibrary.R.id.viewPager);
+        pager = (android.support.v4.view.ViewPager) again.findViewById(menhoo.com.i8officelibrary.R.id.viewPager);
         pager.setCurrentItem(1);
         pager.setCurrentItem(0);
         assertFalse(again.isFinishing());
