@@ -5,21 +5,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import application.AppApplication;
 import fragment.MY;
 import fragment.MYTest;
-import office.OfficeServer;
 import support.AppTest;
 
 import static menhoo.com.i8officelibrary.R.id;
@@ -46,15 +42,7 @@ public class MyPagesTest extends AppTest {
      *  second change in the same run; the server takes the newest password at the next login. */
     @Test
     public void changePasswordSendsTheNewOne() throws Exception {
-        final List<String> urls = new CopyOnWriteArrayList<String>();
-        server.stop();
-        server = new OfficeServer(Integer.getInteger("office.port", 18080), "stubs/server/office/seed.txt") {
-            public void handle(HttpExchange ex) throws IOException {
-                urls.add(ex.getRequestURI().toString());
-                super.handle(ex);
-            }
-        };
-        server.start();
+        List<String> urls = recordRequests();
         Main main = login(USER, PWD);
         for (String[] change : new String[][]{{PWD, "abc789"}, {"abc789", "abc790"}}) {
             final ChangePassword page = openChangePassword(main);

@@ -4,15 +4,12 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -22,7 +19,6 @@ import fragment.IM2;
 import interfaces.IReturnObject;
 import model.LoginUser;
 import model.TabModel;
-import office.OfficeServer;
 import support.AppTest;
 
 import static menhoo.com.i8officelibrary.R.id;
@@ -132,17 +128,7 @@ public class StartAndLoginTest extends AppTest {
     /** J3: the name and password go to Logon.ashx in the request body, at the Login screen and at a fragment's silent re-login. */
     @Test
     public void credentialsTravelInTheBodyNotTheUrl() throws Exception {
-        final List<String> urls = new ArrayList<String>();
-        server.stop();
-        server = new OfficeServer(Integer.getInteger("office.port", 18080), "stubs/server/office/seed.txt") {
-            public void handle(HttpExchange ex) throws IOException {
-                synchronized (urls) {
-                    urls.add(ex.getRequestURI().toString());
-                }
-                super.handle(ex);
-            }
-        };
-        server.start();
+        List<String> urls = recordRequests();
         Main main = login(USER, PWD);
         AppApplication.setSession(null);
         final String[] answer = {null};
@@ -157,13 +143,11 @@ public class StartAndLoginTest extends AppTest {
             }
         });
         int logons = 0;
-        synchronized (urls) {
-            for (String url : urls)
-                if (url.contains("Logon.ashx")) {
-                    logons++;
-                    assertFalse(url, url.contains("pwd=") || url.contains("name="));
-                }
-        }
+        for (String url : urls)
+            if (url.contains("Logon.ashx")) {
+                logons++;
+                assertFalse(url, url.contains("pwd=") || url.contains("name="));
+            }
         assertEquals(2, logons);
     }
 }

@@ -15,10 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import application.AppApplication;
 import application.HttpUrlConstant;
@@ -50,6 +54,20 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts the stub server anew, recording the URI of each request it gets; returns that record. */
+    protected List<String> recordRequests() throws Exception {
+        final List<String> urls = new CopyOnWriteArrayList<String>();
+        server.stop();
+        server = new OfficeServer(Integer.getInteger("office.port", 18080), "stubs/server/office/seed.txt") {
+            public void handle(HttpExchange ex) throws IOException {
+                urls.add(ex.getRequestURI().toString());
+                super.handle(ex);
+            }
+        };
+        server.start();
+        return urls;
     }
 
     /** Runs the main looper (and its delayed tasks) until cond holds; fails after 15 s. */
