@@ -105,6 +105,7 @@ import utils.PermissionUtils;
 public class WebHtml extends AppFragment {
     public static final int ADDRES_GET = 3;
     private String Url;
+    private String pageUrl;//当前页面地址，执行的javascript:不算
     public static final String _uniqueUrl="http://www.menhoo.i8jsfunction.com";
     public WebView webView;
     LinearLayout webViewLinearLayout;
@@ -213,6 +214,7 @@ public class WebHtml extends AppFragment {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogUtils.e("webview:onPageStarted:"+url);
+                pageUrl = url;
                 HandlerUtil.removeRunable(runTimeOut);
                 HandlerUtil.runOnUiThreadDelay(runTimeOut, Http_Timeout);
 
@@ -344,6 +346,7 @@ public class WebHtml extends AppFragment {
             it.putExtra("message", getString(com.example.menhoo.menhoolibrary.R.string.available_network_title));
             context.sendBroadcast(it);
 
+            pageUrl = url_;
             webView.loadUrl(url_);
             LogUtils.i("WebHtml url:" + urlPar);
         } else {
@@ -396,8 +399,7 @@ public class WebHtml extends AppFragment {
         boolean isJsFunction = false;
         if(url.toLowerCase().startsWith((_uniqueUrl).toLowerCase())){
             // Only a page of the configured site may call the bridge; another page's call is dropped.
-            String page = view.getUrl();
-            if(page == null || !page.toLowerCase().startsWith(HttpUrlConstant.getWebSiteFullUrl("").toLowerCase()))return true;
+            if(pageUrl == null || !pageUrl.toLowerCase().startsWith(HttpUrlConstant.getWebSiteFullUrl("").toLowerCase()))return true;
             Map<String, String> urlParameters = HttpUrlConstant.getUrlParameters(url);
             if(urlParameters!= null && urlParameters.containsKey("json")){
                 String jsonStr = null;

@@ -86,6 +86,12 @@ public class WebHtmlTest extends AppTest {
             }
         });
         assertTrue(lastScript(web.webView), lastScript(web.webView).contains("季度报告.pdf','r1')"));
+
+        // the page, once answered, still reaches the bridge
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(bridge(web.webView, "{\"action\":\"sendSmsHandler\",\"phoneNumber\":\"13800000003\",\"message\":\"收到\"}"));
+        sleep(100);
+        assertEquals("smsto:13800000003", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     /** J19: a tab page opens as the main page; asking to open a file that is not on the phone is answered, not crashed. */
