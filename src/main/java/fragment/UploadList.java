@@ -106,33 +106,33 @@ public class UploadList extends AppFragment {
         // the first load has set adapter is ignored.
         getAppActivity().setDownLoadReceiverHandle(new IDownLoadListener() {
             @Override
-            public void DownloadStart(Context context, Intent intent, String url, String filePath) {
+            public void DownloadStart(Context context, Intent intent, String url, String tag) {
                 if(adapter!=null)
                     adapter.downloadStart(url);
             }
 
             @Override
-            public void DownloadLoading(Context context, Intent intent, String url, long totalSize, long currentSize, String filePath) {
+            public void DownloadLoading(Context context, Intent intent, String url, long totalSize, long currentSize, String tag) {
                 if(adapter!=null) {
                     adapter.downloadLoading(url,currentSize,totalSize);
                 }
             }
 
             @Override
-            public void DownloadFinish(Context context, Intent intent, String url, String filePath, String err) {
+            public void DownloadFinish(Context context, Intent intent, String url, String filePath, String tag) {
                 if(adapter!=null) {
                     adapter.downloadFinish(url);
                 }
             }
 
             @Override
-            public void DownloadCancelled(Context context, Intent intent, String url, String msg) {
+            public void DownloadCancelled(Context context, Intent intent, String url, String tag) {
                 if(adapter!=null)
                 adapter.downloadCancelled(url);
             }
 
             @Override
-            public void DownloadError(Context context, Intent intent, String url, String msg, String filePath) {
+            public void DownloadError(Context context, Intent intent, String url, String msg, String tag) {
                 if(adapter!=null) {
                     // msg must not be null here, because equals is called on it.
                     if(msg.equals(DownLoadService.ONLY_WIFI_DOWNLOAD))
@@ -146,7 +146,7 @@ public class UploadList extends AppFragment {
         // is ignored.
         downloadAddQueueReceiver=new DownloadAddQueueReceiver() {
             @Override
-            public void DownloadAddQueue(Context context, Intent intent, String url, String fileName, String filePath, int size) {
+            public void DownloadAddQueue(Context context, Intent intent, String url, String tag, String fileName, int fileSize) {
                 View v=map.get(url);
                 if(v==null)
                 {

@@ -16,5 +16,5 @@ public interface ISignalrListener {
     void OnMessage(Context context, Intent intent, JSONObject jsonMessage);
     void HasUserOnline(Context context, Intent intent, JSONObject userID);
     void HasUserOffline(Context context, Intent intent, JSONObject userID);
-    void HasCvnUpdate(Context context, Intent intent, JSONObject userID);
+    void HasCvnUpdate(Context context, Intent intent, JSONObject jsonCvn);
 }

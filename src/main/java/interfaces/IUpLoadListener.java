@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 public interface IUpLoadListener {
-    void UploadStart(Context context, Intent intent, String url, String filePath);
+    void UploadStart(Context context, Intent intent, String url, String tag);
 
-    void UploadLoading(Context context, Intent intent, String url, long current, long total, String filePath);
+    void UploadLoading(Context context, Intent intent, String url, long total, long current, String tag);
 
     /**
-     * Finish carries both a response and an extra string, unlike the download listener, which
-     * passes one result.
+     * Finish also carries webResult, the server's answer to the upload, which the download
+     * listener has no counterpart of.
      */
-    void UploadFinish(Context context, Intent intent, String url, String filePath, String response, String extra);
+    void UploadFinish(Context context, Intent intent, String url, String filePath, String webResult, String tag);
 
-    void UploadCancelled(Context context, Intent intent, String url, String filePath);
+    void UploadCancelled(Context context, Intent intent, String url, String tag);
 
-    void UploadError(Context context, Intent intent, String url, String filePath, String error);
+    void UploadError(Context context, Intent intent, String url, String errorMsg, String tag);
 }
