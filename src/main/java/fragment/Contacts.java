@@ -519,7 +519,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
         list.setFastScrollEnabled(isFastScroll);
         if (isFastScroll) {
             // setFastScrollAlwaysVisible exists only from API 11 on.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 list.setFastScrollAlwaysVisible(true);
         }
 

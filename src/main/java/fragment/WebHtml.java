@@ -247,7 +247,7 @@ public class WebHtml extends AppFragment {
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     showError();
                 }
             }
@@ -651,7 +651,7 @@ public class WebHtml extends AppFragment {
                                 case "getMapLocationHandler": {
                                     it = new Intent(getActivity(), BasicMapActivity.class);
                                     it.putExtra("title", jsonObj.getString("displayText"));
-                                    startActivityForResult(it, 0x00000003);
+                                    startActivityForResult(it, ADDRES_GET);
                                     break;
                                 }
                                 case "addShakeHandler":
@@ -1578,7 +1578,7 @@ public class WebHtml extends AppFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x00000003 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ADDRES_GET && resultCode == Activity.RESULT_OK) {
             data.putExtra("", "");
 
             final String locationFullName = data.getStringExtra("locationFullName");

@@ -62,7 +62,7 @@ import receiver.UploadStartReceiver;
 public class DownLoadService extends UIService
 {
     /**
-     * Same text as the "msg" extra sent when the WiFi-only setting blocks a download.
+     * The "msg" extra sent when the WiFi-only setting blocks a download.
      */
     public static String ONLY_WIFI_DOWNLOAD = "ONLY_WIFI_DOWNLOAD";
 
@@ -384,7 +384,7 @@ public class DownLoadService extends UIService
                             it.setAction(DownloadErrorReceiver.Action);
                             it.putExtra("url", url);
                             it.putExtra("tag", tag);
-                            it.putExtra("msg", "ONLY_WIFI_DOWNLOAD");
+                            it.putExtra("msg", ONLY_WIFI_DOWNLOAD);
                             sendBroadcast(it);
                         }
                         else

@@ -89,8 +89,7 @@ public class SignalrService extends UIService {
 
         webSettings.setDefaultTextEncodingName("utf-8"); //设置编码格式
 
-        // 2 is WebSettings.LOAD_NO_CACHE.
-        webSettings.setCacheMode(2); //不使用缓存
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); //不使用缓存
         //开启DOM缓存，关闭的话H5自身的一些操作是无效的
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheMaxSize(1024*1024*8);

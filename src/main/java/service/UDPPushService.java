@@ -60,7 +60,7 @@ public class UDPPushService extends UIService {
     }
 
     protected void resetClient() {
-        SharedPreferences account = getSharedPreferences(DEFAULT_PRE_NAME, 0);
+        SharedPreferences account = getSharedPreferences(DEFAULT_PRE_NAME, MODE_PRIVATE);
         String serverIp = account.getString(SERVER_IP, "");
         String serverPort = account.getString(SERVER_PORT, "");
         String deviceID = account.getString(DEVICE_ID, "");
