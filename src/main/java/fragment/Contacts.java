@@ -288,7 +288,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
                     if (sadapter != null) {
                         int index = -1;
                         for (int i = 0; i < sadapter.getAllData().size(); i++) {
-                                EmployeeItemDBModel employeeItemDBModel = (EmployeeItemDBModel) sadapter.getAllData().get(i);
+                                EmployeeItemDBModel employeeItemDBModel = sadapter.getAllData().get(i);
                                 // Assumes every Name is non-empty. substring(0, 1) throws on an
                                 // empty string.
                                 String firstChar = employeeItemDBModel.Name.substring(0, 1);

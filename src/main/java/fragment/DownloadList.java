@@ -449,8 +449,7 @@ public class DownloadList extends AppFragment {
                     // logged.
                     if (editMode) {
                         boolean oldSelect = (boolean) v.getTag(R.id.checkBox);
-                        boolean newSelect = false;
-                        newSelect = !oldSelect;
+                        boolean newSelect = !oldSelect;
                         v.setTag(R.id.checkBox, newSelect);
 
                         ImageView imageViewCheck = (ImageView) v.findViewById(R.id.imageViewCheck);

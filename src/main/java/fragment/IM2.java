@@ -116,14 +116,14 @@ public class IM2 extends AppFragment {
             public void onItemClick(View view, int position) {
                 try {
                     IMCvnDBModel item = adapter.getItem(position);
-                    Intent _it = new Intent(getActivity(), IMDetailsActivity.class);
-                    _it.putExtra("Title", item.name);
-                    _it.putExtra("UnreadCount", item.unreadCount);
-                    _it.putExtra("UserCount", item.userCount);
-                    _it.putExtra("GroupID", item.groupID);
-                    _it.putExtra("Type", item.type);
-                    _it.putExtra("ID", item.id);
-                    startActivity(_it);
+                    Intent it = new Intent(getActivity(), IMDetailsActivity.class);
+                    it.putExtra("Title", item.name);
+                    it.putExtra("UnreadCount", item.unreadCount);
+                    it.putExtra("UserCount", item.userCount);
+                    it.putExtra("GroupID", item.groupID);
+                    it.putExtra("Type", item.type);
+                    it.putExtra("ID", item.id);
+                    startActivity(it);
                 } catch (Exception ex) {
                     LogUtils.e("" + ex.getMessage());
                 }

@@ -809,7 +809,7 @@ public class WebHtml extends AppFragment {
                             long fileSize = 0;
                             try {
                                 if(ff.exists()){
-                                    fileSize= (long) ff.length();
+                                    fileSize= ff.length();
                                 }
                                 jsonimage.put("id", filename);
                                 jsonimage.put("total",fileSize);
@@ -1092,8 +1092,6 @@ public class WebHtml extends AppFragment {
             final LocationUtils.OnLocationChangeListener mOnLocationChangeListener = new LocationUtils.OnLocationChangeListener() {
                 @Override
                 public void getLastKnownLocation(Location location) {
-                    String.valueOf(location.getLatitude());
-                    String.valueOf(location.getLongitude());
                 }
 
                 @Override

@@ -43,7 +43,7 @@ public class NetStateReceiver extends BroadcastReceiver {
                 message = intent.getStringExtra("message");
                 // Exceptions from a subclass's run are caught here and only logged, so they never
                 // leave onReceive.
-                run(context,intent,isWifi,isNetworkAvailable, message==null?null:message);
+                run(context,intent,isWifi,isNetworkAvailable, message);
             }catch (Exception ex){
               LogUtils.e("NetStateReceiver error:" + ex.getMessage());
             }

@@ -690,9 +690,7 @@ public class DownLoadService extends UIService
 
         // The handler is registered after http.download returns. From here on executeOneDownload
         // treats a download as running.
-        downloadList.
-
-                put(urlF, handler);
+        downloadList.put(urlF, handler);
 
     }
 

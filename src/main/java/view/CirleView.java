@@ -48,7 +48,6 @@ public class CirleView extends View {
     protected void onDraw(Canvas canvas) {
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        new Color();
         mPaint.setColor(Color.argb(51,51,133,255));
         mPaint.setStyle(Paint.Style.FILL);//填充  实心圆
         // The centre and radius are all l/2, so the circle touches every edge of the square.

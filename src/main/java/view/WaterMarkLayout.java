@@ -90,7 +90,6 @@ public class WaterMarkLayout extends RelativeLayout {
         if (attrs == null) {
             LogUtils.e("attrs == null");
             WaterMarkText = "i8Office";
-            new Color();
             // Alpha 51 is about 20% opacity. The XML fallback 0xCC000000 below is 204, about 80%,
             // so the two paths differ.
             WaterMarkTextColor = Color.argb(51, 0, 0, 0);

@@ -147,8 +147,7 @@ public class ContactsPersenter {
             if (listData.size() == 0) {
                 fragment.showEmpty();
             } else {
-                final List<EmployeeItemDBModel> finalListData = listData;
-                fragment.setAdapterNotifyDataSetChanged(finalListData);
+                fragment.setAdapterNotifyDataSetChanged(listData);
             }
         } catch (Exception e) {
             fragment.showError(new IReturnObject<String>() {
