@@ -411,20 +411,20 @@ public class ScaleImagesActivity extends UIActivity {
 			getBitmapLoader().display(photoView, url, new BitmapLoadCallBack<PhotoView>() {
 				
 				@Override
-				public void onLoadCompleted(PhotoView paramT,
-						String paramString, Bitmap paramBitmap,  
-						BitmapDisplayConfig paramBitmapDisplayConfig,
-						BitmapLoadFrom paramBitmapLoadFrom) {
+				public void onLoadCompleted(PhotoView container,
+						String uri, Bitmap bitmap,  
+						BitmapDisplayConfig config,
+						BitmapLoadFrom from) {
 					// stop() is guarded so that a failure there still hides the bar and the error
 					// view.
 					try{progressBanner.stop();}catch(Exception e){LogUtils.e(""+e.getMessage());}
 					progressBanner.setVisibility(View.GONE);
 					linearLayoutError.setVisibility(View.GONE);
-					paramT.setVisibility(View.VISIBLE);
-					paramT.setImageBitmap(paramBitmap);
-					paramT.clearAnimation();  
-					paramT.startAnimation(UIApplication.getAnimationSet());
-					paramT.setOnLongClickListener(new OnLongClickListener() {
+					container.setVisibility(View.VISIBLE);
+					container.setImageBitmap(bitmap);
+					container.clearAnimation();  
+					container.startAnimation(UIApplication.getAnimationSet());
+					container.setOnLongClickListener(new OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View arg0) {
@@ -478,44 +478,44 @@ public class ScaleImagesActivity extends UIActivity {
 				}
 				
 				@Override
-				public void onLoadFailed(PhotoView paramT, String paramString,
-						Drawable paramDrawable) {
-					LogUtils.e(""+paramString);
+				public void onLoadFailed(PhotoView container, String uri,
+						Drawable drawable) {
+					LogUtils.e(""+uri);
 					try{progressBanner.stop();}catch(Exception e){LogUtils.e(""+e.getMessage());}
 					progressBanner.setVisibility(View.GONE);
-					paramT.setVisibility(View.GONE);
+					container.setVisibility(View.GONE);
 					linearLayoutError.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void onLoadStarted(PhotoView paramT,
-						final String paramString,
-						BitmapDisplayConfig paramBitmapDisplayConfig) {
-					super.onLoadStarted(paramT, paramString,
-							paramBitmapDisplayConfig);
+				public void onLoadStarted(PhotoView container,
+						final String uri,
+						BitmapDisplayConfig config) {
+					super.onLoadStarted(container, uri,
+							config);
 					// The bar starts at 0.2 so that some progress is visible before any byte
 					// counts arrive.
 					try{progressBanner.setProgress(0.2f);progressBanner.start();}catch(Exception e){LogUtils.e(""+e.getMessage());}
 					progressBanner.setVisibility(View.VISIBLE);
-					paramT.setVisibility(View.GONE);
+					container.setVisibility(View.GONE);
 					linearLayoutError.setVisibility(View.GONE);
 				}
 				
 				@Override
-				public void onLoading(PhotoView paramT, String paramString,
-							BitmapDisplayConfig paramBitmapDisplayConfig,
-							long paramLong1, long paramLong2) {
-					super.onLoading(paramT, paramString,
-							paramBitmapDisplayConfig, paramLong1, paramLong2);
+				public void onLoading(PhotoView container, String uri,
+							BitmapDisplayConfig config,
+							long total, long current) {
+					super.onLoading(container, uri,
+							config, total, current);
 					// The bar only moves while the ratio is below 0.2. For example, 150/1000 =
 					// 0.15 is shown, while 500/1000 = 0.5 leaves the bar as it is. A zero
-					// paramLong1 gives NaN or Infinity, which fails the test, so nothing is set.
-					float percent = ((float)paramLong2/(float)paramLong1);
+					// total gives NaN or Infinity, which fails the test, so nothing is set.
+					float percent = ((float)current/total);
 					if(percent<0.2){
 						try{progressBanner.setProgress(percent);}catch(Exception e){LogUtils.e(""+e.getMessage());}
 					}
 					progressBanner.setVisibility(View.VISIBLE);
-					paramT.setVisibility(View.GONE);
+					container.setVisibility(View.GONE);
 					linearLayoutError.setVisibility(View.GONE);
 				}
 			});
@@ -577,7 +577,7 @@ public class ScaleImagesActivity extends UIActivity {
 		}
 		
 		@Override
-		public View getView(final int position, View convertView, ViewGroup paramViewGroup) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if(convertView == null){
 				LayoutInflater mInflater = getLayoutInflater();
