@@ -416,8 +416,8 @@ public class ScaleDocImageActivity extends UIActivity {
                             final Dialog dialog = showSimpleCustomDialogMessage(R.layout.scale_images_dialog, false);
                             if (dialog != null) {
 
-                                Button buttonCallPhone = (Button) dialog.findViewById(R.id.buttonSaveImage);
-                                buttonCallPhone.setOnClickListener(new View.OnClickListener() {
+                                Button buttonSaveImage = (Button) dialog.findViewById(R.id.buttonSaveImage);
+                                buttonSaveImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 

@@ -433,8 +433,8 @@ public class ScaleImagesActivity extends UIActivity {
 							// loaded.
 							final Dialog dialog = showSimpleCustomDialogMessage(R.layout.scale_images_dialog, false);
 							if(dialog!=null){
-								Button buttonCallPhone = (Button)dialog.findViewById(R.id.buttonSaveImage);
-								buttonCallPhone.setOnClickListener(new OnClickListener() {
+								Button buttonSaveImage = (Button)dialog.findViewById(R.id.buttonSaveImage);
+								buttonSaveImage.setOnClickListener(new OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
