@@ -66,7 +66,7 @@ public class AddressBookDeptSelector extends AppActivity {
                 }
                 EmployeeItemDBModel item = (EmployeeItemDBModel) parent.getAdapter().getItem(position);
                 // Section headers have type 1 and ignore taps; only type 0 rows navigate.
-                if(item.type==0){
+                if(item.type==EmployeeItemDBModel.ITEM){
                     // Departments and employees share type 0. A row is an employee exactly when
                     // DeptID is null or empty, as the parser below sets it.
                     if(item.DeptID==null || item.DeptID.equalsIgnoreCase("")){
@@ -126,7 +126,7 @@ public class AddressBookDeptSelector extends AppActivity {
                         // A header row is added only for a non-empty group, so an empty group
                         // never shows a bare header.
                         if (Depts.length() > 0) {
-                            listData.add(new EmployeeItemDBModel(1, "部门"));
+                            listData.add(new EmployeeItemDBModel(EmployeeItemDBModel.SECTION, "部门"));
                         }
                         EmployeeItemDBModel item;
                         for (int i = 0; i < Depts.length(); i++) {
@@ -137,12 +137,12 @@ public class AddressBookDeptSelector extends AppActivity {
                             item.DeptID = ID;
                             item.EmplID = null;
                             item.Name = Name;
-                            item.type = 0;
+                            item.type = EmployeeItemDBModel.ITEM;
                             listData.add(item);
                         }
 
                         if (Empls.length() > 0) {
-                            listData.add(new EmployeeItemDBModel(1, "人员"));
+                            listData.add(new EmployeeItemDBModel(EmployeeItemDBModel.SECTION, "人员"));
                         }
 
                         for (int i = 0; i < Empls.length(); i++) {
@@ -158,7 +158,7 @@ public class AddressBookDeptSelector extends AppActivity {
                             item.EmplID = ID;
                             item.DeptID = null;
                             item.Name = Name;
-                            item.type = 0;
+                            item.type = EmployeeItemDBModel.ITEM;
                             listData.add(item);
                         }
                         // For example, 2 departments and 3 employees give 7 rows: header, 2
@@ -214,7 +214,7 @@ public class AddressBookDeptSelector extends AppActivity {
             int listPosition = 0;
 
             for (EmployeeItemDBModel section : list) {
-                if(section.type==1){
+                if(section.type==EmployeeItemDBModel.SECTION){
                     sectionPosition++;
                 }
                 section.sectionPosition = sectionPosition;
@@ -245,7 +245,7 @@ public class AddressBookDeptSelector extends AppActivity {
             // has img set; a type 1 holder leaves img null.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                if (item.type == 0) {
+                if (item.type == EmployeeItemDBModel.ITEM) {
                     convertView = getLayoutInflater().inflate(R.layout.adapter_item_address_book_dept, null);
                     viewHolder.img = (ImageView) convertView.findViewById(R.id.imageView1);
                 } else {
@@ -257,7 +257,7 @@ public class AddressBookDeptSelector extends AppActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            if (item.type == 0) {
+            if (item.type == EmployeeItemDBModel.ITEM) {
                 // Employees load their photo from the server by emplid; departments show the
                 // group_chat icon.
                 if(item.EmplID!=null && !item.EmplID.equalsIgnoreCase("")){
@@ -282,7 +282,7 @@ public class AddressBookDeptSelector extends AppActivity {
         @Override
         public boolean isItemViewTypePinned(int viewType) {
             // Type 1 headers pin to the top while scrolling.
-            return viewType == 1;
+            return viewType == EmployeeItemDBModel.SECTION;
         }
 
         @Override
