@@ -112,19 +112,18 @@ public class ContactInfo extends AppActivity {
                                         LogUtils.e(""+ex.getMessage());
                                     }
 
-                                    IMCvnDBModel item = result;
                                     try {
                                         // 0未读信息数清空
-                                        item.unreadCount = 0;
-                                        getDB().update(item);
+                                        result.unreadCount = 0;
+                                        getDB().update(result);
 
                                         Intent _it = new Intent(ContactInfo.this, IMDetailsActivity.class);
-                                        _it.putExtra("Title", item.name);
-                                        _it.putExtra("UnreadCount", item.unreadCount);
-                                        _it.putExtra("UserCount", item.userCount);
-                                        _it.putExtra("GroupID", item.groupID);
-                                        _it.putExtra("Type", item.type);
-                                        _it.putExtra("ID", item.id);
+                                        _it.putExtra("Title", result.name);
+                                        _it.putExtra("UnreadCount", result.unreadCount);
+                                        _it.putExtra("UserCount", result.userCount);
+                                        _it.putExtra("GroupID", result.groupID);
+                                        _it.putExtra("Type", result.type);
+                                        _it.putExtra("ID", result.id);
                                         startActivity(_it);
                                         // This card is closed, so going back from the chat skips
                                         // it.
@@ -260,8 +259,7 @@ public class ContactInfo extends AppActivity {
                                 JSONObject jsonObject = new JSONObject(result);
 
                                 if (jsonObject.getBoolean("Succeed")) {
-                                    JSONObject arryJsonObj = jsonObject.getJSONObject("Data");
-                                    returnObj.returnResult(new IMCvnDBModel(arryJsonObj.getJSONObject("Conversation")));
+                                    returnObj.returnResult(new IMCvnDBModel(jsonObject.getJSONObject("Data").getJSONObject("Conversation")));
                                 }
                             } catch (Exception ex) {
                                 LogUtils.e("" + ex.getMessage());
