@@ -395,7 +395,6 @@ public class UploadApp extends AppActivity {
             LogUtils.e("" + e.getMessage());
         }
 
-        final String Tag = tag;
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         HttpHandler<File> handler = http.download(url, sd_file_name,
@@ -409,7 +408,7 @@ public class UploadApp extends AppActivity {
                         Intent it = new Intent();
                         it.setAction(DownloadStartReceiver.Action);
                         it.putExtra("url", this.getRequestUrl());
-                        it.putExtra("tag", Tag);
+                        it.putExtra("tag", tag);
                         sendBroadcast(it);
                     }
 
@@ -420,7 +419,7 @@ public class UploadApp extends AppActivity {
                         Intent it = new Intent();
                         it.setAction(DownloadLoadingReceiver.Action);
                         it.putExtra("url", this.getRequestUrl());
-                        it.putExtra("tag", Tag);
+                        it.putExtra("tag", tag);
                         it.putExtra("total", total);
                         it.putExtra("current", current);
                         sendBroadcast(it);
@@ -433,7 +432,7 @@ public class UploadApp extends AppActivity {
                         Intent it = new Intent();
                         it.setAction(DownloadFinishReceiver.Action);
                         it.putExtra("url", this.getRequestUrl());
-                        it.putExtra("tag", Tag);
+                        it.putExtra("tag", tag);
                         it.putExtra("filePath", URLDecoder.decode(responseInfo.result.getPath()));
                         sendBroadcast(it);
                     }
@@ -444,7 +443,7 @@ public class UploadApp extends AppActivity {
                         Intent it = new Intent();
                         it.setAction(DownloadErrorReceiver.Action);
                         it.putExtra("url", this.getRequestUrl());
-                        it.putExtra("tag", Tag);
+                        it.putExtra("tag", tag);
                         it.putExtra("msg", msg);
                         sendBroadcast(it);
                     }
