@@ -138,8 +138,7 @@ public class AppSet extends AppActivity {
         }
         setTitle("应用设置");
         try {
-            List<TabModel> mainTabModelList = null;
-            mainTabModelList = getDB().findAll(Selector.from(TabModel.class).orderBy("id", false).limit(4));
+            List<TabModel> mainTabModelList = getDB().findAll(Selector.from(TabModel.class).orderBy("id", false).limit(4));
             if (mainTabModelList != null) {
                 TabModel tabModel = new TabModel();
                 tabModel.code = "My";

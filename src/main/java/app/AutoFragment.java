@@ -73,8 +73,7 @@ public class AutoFragment extends AppActivity implements AppFragment.BackHandled
 
         try
         {
-            Object obj=tab.getFragment().newInstance();
-            Fragment fragmentObj=(Fragment)obj;
+            Fragment fragmentObj=(Fragment)tab.getFragment().newInstance();
 
             Bundle mBundle=new Bundle();
             mBundle.putString("Title", tab.name);
