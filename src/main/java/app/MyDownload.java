@@ -25,8 +25,8 @@ import mainUI.AppFragment;
 import menhoo.com.i8officelibrary.R;
 
 /**
- * Hosts two tabs (downloaded and uploaded files) and a bar showing how much of the SD card is
- * used.
+ * Hosts two tabs (downloaded files and downloads in progress) and a bar showing how much of the
+ * SD card is used.
  */
 public class MyDownload extends AppActivity implements AppFragment.BackHandledInterface {
 
