@@ -187,8 +187,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                     // keeps the fraction, which integer division would drop to 0. A total of 0
                     // gives NaN or infinity, which the cast turns into 0 or Long.MAX_VALUE.
                     item.Progress = (long) ((current * 1f / total) * 100);
-                    int len = adapter.getData().indexOf(item);
-                    adapter.notifyItemChanged(len);
+                    int position = adapter.getData().indexOf(item);
+                    adapter.notifyItemChanged(position);
                 }
             }
 
@@ -221,8 +221,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                         // Same percentage rule as for downloads. Rows no longer in the adapter are
                         // ignored.
                         item.Progress = (long) ((current * 1f / total) * 100);
-                        int len = adapter.getData().indexOf(item);
-                        adapter.notifyItemChanged(len);
+                        int position = adapter.getData().indexOf(item);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -263,8 +263,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int len = adapter.getData().indexOf(item);
-                    adapter.notifyItemChanged(len);
+                    int position = adapter.getData().indexOf(item);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -906,8 +906,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                                                         item.Device = model.Device;
                                                                         item.DecContext = model.DecContext;
                                                                         item.Progress = 100;
-                                                                        int len = adapter.getData().indexOf(item);
-                                                                        adapter.notifyItemChanged(len);
+                                                                        int position = adapter.getData().indexOf(item);
+                                                                        adapter.notifyItemChanged(position);
                                                                     }
                                                                 } else {
                                                                     list.add(model);
@@ -1395,8 +1395,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
         IMMessageDBModel item = adapter.getItemByUID(im.UID);
         item.SendStatus = "1";
 
-        int len = adapter.getData().indexOf(item);
-        adapter.notifyItemChanged(len);
+        int position = adapter.getData().indexOf(item);
+        adapter.notifyItemChanged(position);
 
         Map<String, String> parm = new HashMap<String, String>();
         parm.put("id", im.UID);

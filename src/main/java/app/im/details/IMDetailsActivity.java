@@ -159,8 +159,8 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                         // The 1.0f factor forces float division; with integer division every value
                         // below the total would give 0. For example, 512 of 2048 bytes gives 25.
                         item.Progress = (long) (current * 1.0f / total * 100.0f);
-                        int len = adapter.getData().indexOf(item);
-                        adapter.notifyItemChanged(len);
+                        int position = adapter.getData().indexOf(item);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -193,8 +193,8 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                     IMMessageDBModel item = adapter.getItemByUID(tag);
                     if (item != null) {
                         item.Progress = (long) (current * 1.0f / total * 100.0f);
-                        int len = adapter.getData().indexOf(item);
-                        adapter.notifyItemChanged(len);
+                        int position = adapter.getData().indexOf(item);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -234,8 +234,8 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        int len = adapter.getData().indexOf(item);
-                        adapter.notifyItemChanged(len);
+                        int position = adapter.getData().indexOf(item);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -804,8 +804,8 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                                                                 item.Device = model.Device;
                                                                 item.DecContext = model.DecContext;
                                                                 item.Progress = 100;
-                                                                int len = adapter.getData().indexOf(item);
-                                                                adapter.notifyItemChanged(len);
+                                                                int position = adapter.getData().indexOf(item);
+                                                                adapter.notifyItemChanged(position);
                                                             }
                                                         }
                                                     }
@@ -1249,8 +1249,8 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
     void sendFile(final IMMessageDBModel im) {
         IMMessageDBModel item = adapter.getItemByUID(im.UID);
         item.SendStatus = "1";
-        int len = adapter.getData().indexOf(item);
-        adapter.notifyItemChanged(len);
+        int position = adapter.getData().indexOf(item);
+        adapter.notifyItemChanged(position);
         Map<String, String> parm = new HashMap<>();
         parm.put("id", im.UID);
         parm.put("__session__", AppApplication.getSession());
