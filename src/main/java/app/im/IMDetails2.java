@@ -706,7 +706,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
         }
     }
 
-    void toBottom(int position) {
+    void toPosition(int position) {
         if (adapter == null) {
             return;
         }
@@ -789,7 +789,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                     // shown before.
                                     adapter.add(0, pageList);
 
-                                    toBottom(pageList.size() - 1);
+                                    toPosition(pageList.size() - 1);
                                 }
                             }
                         });
@@ -863,10 +863,10 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                         JSONObject jsonObject = new JSONObject(result);
 
                                         if (jsonObject.getBoolean("Succeed")) {
-                                            JSONArray appArray = jsonObject.getJSONArray("Data");
+                                            JSONArray messageArray = jsonObject.getJSONArray("Data");
 
-                                            for (int i = 0; i < appArray.length(); i++) {
-                                                JSONObject data = appArray.getJSONObject(i);
+                                            for (int i = 0; i < messageArray.length(); i++) {
+                                                JSONObject data = messageArray.getJSONObject(i);
 
                                                 IMMessageDBModel model = new IMMessageDBModel(data);
 
@@ -937,7 +937,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                                     toBottom();
                                                 } else {
                                                     adapter.add(0, list);
-                                                    toBottom(list.size() - 1);
+                                                    toPosition(list.size() - 1);
                                                 }
 
                                                 getDB().saveAll(list);

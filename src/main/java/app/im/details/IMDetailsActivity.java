@@ -627,7 +627,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
         }
     }
 
-    void toBottom(int position) {
+    void toPosition(int position) {
         if (adapter != null && adapter.getItemCount() > 0) {
             listView.scrollToPosition(position);
         }
@@ -679,7 +679,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                             .orderBy("CreateTime", true)
                             .offset(index * DefCount)
                             .limit(DefCount));
-                    final List<IMMessageDBModel> list2 = list;
+                    final List<IMMessageDBModel> pageList = list;
                     if (list != null && list.size() > 0) {
                         // The query returns newest first, and reversing it gives oldest-first
                         // display order. Page 0 is appended with a scroll to the end. Older pages
@@ -689,17 +689,17 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                         HandlerUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (list2.size() < minCount) {
+                                if (pageList.size() < minCount) {
                                     layoutManager.setStackFromEnd(false);
                                 } else {
                                     layoutManager.setStackFromEnd(true);
                                 }
                                 if (index == 0) {
-                                    adapter.add(list2);
+                                    adapter.add(pageList);
                                     toBottom();
                                 } else {
-                                    adapter.add(0, list2);
-                                    toBottom(list2.size() - 1);
+                                    adapter.add(0, pageList);
+                                    toPosition(pageList.size() - 1);
                                 }
                             }
                         });
@@ -770,9 +770,9 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                                 JSONObject jsonObject = new JSONObject(result);
                                 Boolean Succeed = jsonObject.getBoolean("Succeed");
                                 if (Succeed) {
-                                    JSONArray appArray = jsonObject.getJSONArray("Data");
-                                    for (int i = 0; i < appArray.length(); i++) {
-                                        JSONObject data = appArray.getJSONObject(i);
+                                    JSONArray messageArray = jsonObject.getJSONArray("Data");
+                                    for (int i = 0; i < messageArray.length(); i++) {
+                                        JSONObject data = messageArray.getJSONObject(i);
                                         IMMessageDBModel model = new IMMessageDBModel(data);
                                         // Server rows are deduplicated by ID against the local
                                         // table, so only unseen messages are added to the list and
@@ -831,7 +831,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                                             toBottom();
                                         } else {
                                             adapter.add(0, list);
-                                            toBottom(list.size() - 1);
+                                            toPosition(list.size() - 1);
                                         }
                                         getDB().saveAll(list);
                                         // Once a batch larger than one page has arrived, Count
