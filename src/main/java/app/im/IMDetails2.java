@@ -587,17 +587,15 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
     }
 
     @Override
-    public void OnImMessage(Context context, IMMessageDBModel message) {
+    public void OnImMessage(Context context, IMMessageDBModel model) {
 
         if (adapter == null) {
             return;
         }
 
-        if (message == null) {
+        if (model == null) {
             return;
         }
-
-        IMMessageDBModel model = message;
 
         try {
             // An echo of a file this user sent is merged into the local row, with no sound or
@@ -605,9 +603,9 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             if (model.MessageType.equalsIgnoreCase("File")
                     && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
 
-                IMFileModel mm = model.getFileInfo();
+                IMFileModel fileInfo = model.getFileInfo();
 
-                IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, mm.ID);
+                IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, fileInfo.ID);
 
                 if (fItem != null) {
                     model.UID = fItem.UID;
@@ -664,8 +662,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             JSONObject jsonObject = data.getJSONObject("Conversation");
 
             String groupid = jsonObject.getString("groupID");
-            String id = jsonObject.getString("id");
-            String status = jsonObject.getString("status");
+            jsonObject.getString("id");
+            jsonObject.getString("status");
             String name = jsonObject.getString("name");
             int userCount = jsonObject.getInt("userCount");
             if (!groupid.equalsIgnoreCase(GroupID)) {
@@ -884,11 +882,11 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                                         if (model.MessageType.equalsIgnoreCase("File")
                                                                 && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
 
-                                                            IMFileModel mm = model.getFileInfo();
+                                                            IMFileModel fileInfo = model.getFileInfo();
 
-                                                            if (mm != null) {
+                                                            if (fileInfo != null) {
 
-                                                                IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, mm.ID);
+                                                                IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, fileInfo.ID);
 
                                                                 if (fItem != null) {
                                                                     model.UID = fItem.UID;
@@ -1080,15 +1078,15 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
 
                                 getDB().update(message);
 
-                                IMCvnDBModel item = getDB().findById(IMCvnDBModel.class, GroupID);
+                                IMCvnDBModel cvnItem = getDB().findById(IMCvnDBModel.class, GroupID);
                                 // In group chats the conversation preview is prefixed with the
                                 // sender's name, as "Name: text".
                                 if (Type.toLowerCase().equalsIgnoreCase("group")) {
-                                    item.lastMessage = AppApplication.getUser_2().EmplName + ": " + message.DecContext;
+                                    cvnItem.lastMessage = AppApplication.getUser_2().EmplName + ": " + message.DecContext;
                                 } else {
-                                    item.lastMessage = message.DecContext;
+                                    cvnItem.lastMessage = message.DecContext;
                                 }
-                                getDB().update(item);
+                                getDB().update(cvnItem);
                             } else {
                                 // On a refusal from the server, a parse error or a network
                                 // failure, the row is looked up by its local ID, marked failed and
@@ -1138,14 +1136,12 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
 
         // A random UUID serves as the message ID until the server answers. The failure handling in
         // sendData finds the row by this ID.
-        final String F_id = UUID.randomUUID().toString();
-
         IMMessageDBModel im = new IMMessageDBModel();
         im.MessageType = "Text";
         im.SenderType = "Employee";
         im.Context = text;
         im.DecContext = text;
-        im.ID = F_id;
+        im.ID = UUID.randomUUID().toString();
         im.GroupID = GroupID;
         im.CreateTime = DateUtil.Now();
         im.SenderID = AppApplication.getUser_2().EmplID;
@@ -1160,8 +1156,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
     }
 
     // 显示更多按钮
-    void showMore(boolean F) {
-        if (F) {
+    void showMore(boolean show) {
+        if (show) {
             more.setVisibility(View.VISIBLE);
 
             // Opening the more panel closes the emoji panel so only one shows at a time.
@@ -1233,11 +1229,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                 if (isClose) {
                     onBackPressed();
                 }
-                String GroupName = data.getStringExtra("GroupName");
-                final int userCount = data.getIntExtra("UserCount", 0);
-
-                title = GroupName;
-                UserCount = userCount;
+                title = data.getStringExtra("GroupName");
+                UserCount = data.getIntExtra("UserCount", 0);
 
                 setTitleName();
 

@@ -534,10 +534,9 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
     }
 
     @Override
-    public void OnImMessage(Context context, IMMessageDBModel message) {
+    public void OnImMessage(Context context, IMMessageDBModel model) {
         if (adapter != null) {
-            if (message != null) {
-                final IMMessageDBModel model = message;
+            if (model != null) {
                 try {
 
                     // The same upload-echo matching as in requestData. A file this user sent is
@@ -768,8 +767,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                             List<IMMessageDBModel> list = new ArrayList<>();
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                Boolean Succeed = jsonObject.getBoolean("Succeed");
-                                if (Succeed) {
+                                if (jsonObject.getBoolean("Succeed")) {
                                     JSONArray messageArray = jsonObject.getJSONArray("Data");
                                     for (int i = 0; i < messageArray.length(); i++) {
                                         JSONObject data = messageArray.getJSONObject(i);
@@ -887,8 +885,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean Succeed = jsonObject.getBoolean("Succeed");
-                        if (Succeed) {
+                        if (jsonObject.getBoolean("Succeed")) {
                             IMCvnDBModel item = getDB().findById(IMCvnDBModel.class, groupID);
                             item.unreadCount = 0;
                             getDB().update(item);
@@ -939,10 +936,9 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                 String result = responseInfo.result;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Boolean Succeed = jsonObject.getBoolean("Succeed");
                     // On success, the server's copy of the message replaces the local row under
                     // the same UID, so the local ID becomes the server's ID.
-                    if (Succeed) {
+                    if (jsonObject.getBoolean("Succeed")) {
                         IMMessageDBModel m = adapter.getItemByUID(item.UID);
                         if (m != null) {
                             m.SendStatus = "0";
@@ -1008,13 +1004,12 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
      * the sender so this row passes the CurrUserID filter used by getData.
      */
     void sendMessage(String text) {
-        String F_id = UUID.randomUUID().toString();
         IMMessageDBModel im = new IMMessageDBModel();
         im.MessageType = "Text";
         im.SenderType = "Employee";
         im.Context = text;
         im.DecContext = text;
-        im.ID = F_id;
+        im.ID = UUID.randomUUID().toString();
         im.GroupID = GroupID;
         im.CreateTime = DateUtil.Now();
         im.SenderID = AppApplication.getUser_2().EmplID;
@@ -1030,8 +1025,8 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
     /**
      * Opening the more panel closes the emotion panel so only one panel shows at a time.
      */
-    void showMore(boolean F) {
-        if (F) {
+    void showMore(boolean show) {
+        if (show) {
             more.setVisibility(View.VISIBLE);
             emotionMainFragment.close();
         } else {
@@ -1067,8 +1062,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
 
 
     private void selectFileFromLocal() {
-        Intent intent = null;
-        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");//无类型限制
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
@@ -1107,10 +1101,8 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                 if (isClose) {
                     onBackPressed();
                 }
-                String GroupName = data.getStringExtra("GroupName");
-                final int userCount = data.getIntExtra("UserCount", 0);
-                title = GroupName;
-                UserCount = userCount;
+                title = data.getStringExtra("GroupName");
+                UserCount = data.getIntExtra("UserCount", 0);
                 setTitleName();
                 HandlerUtil.runOnUiThreadDelay(new Runnable() {
                     @Override
