@@ -213,8 +213,7 @@ public class IMGroupInfo extends AppActivity {
                                     String groupName = data.getString("GroupName");
                                     // The load response names the description "Describe", while
                                     // the update response below uses "GroupDesc".
-                                    String groupDesc = data.getString("Describe");
-                                    GroupDesc = groupDesc;
+                                    GroupDesc = data.getString("Describe");
                                     GroupName = groupName;
                                     textViewGroupName.setText(groupName);
                                     JSONArray Users = data.getJSONArray("Users");
@@ -278,8 +277,7 @@ public class IMGroupInfo extends AppActivity {
                                 if (jsonObject.getBoolean("Succeed")) {
                                     JSONObject data = jsonObject.getJSONObject("Data");
                                     String groupName = data.getString("GroupName");
-                                    String groupDesc = data.getString("GroupDesc");
-                                    GroupDesc = groupDesc;
+                                    GroupDesc = data.getString("GroupDesc");
                                     // GroupName is not replaced from the response. Only the label
                                     // shows the returned name.
                                     textViewGroupName.setText(groupName);
@@ -288,8 +286,7 @@ public class IMGroupInfo extends AppActivity {
                                     // list. The grid cells in list are not rebuilt here.
                                     EmplIdList.clear();
                                     for (int i = 0; i < Users.length(); i++) {
-                                        String EmplID = Users.getJSONObject(i).getString("EmplID");
-                                        EmplIdList.add(EmplID);
+                                        EmplIdList.add(Users.getJSONObject(i).getString("EmplID"));
                                     }
                                     MessageUtil.showShortToast(IMGroupInfo.this, "更新成功");
                                 }
@@ -393,16 +390,16 @@ public class IMGroupInfo extends AppActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            LoginUser model1 = (LoginUser) getList().get(position);
+            LoginUser user = (LoginUser) getList().get(position);
             // The cell at getHidePosition is kept in the grid but set to GONE.
             if (position != getHidePosition()) {
-                if (model1.userName.equalsIgnoreCase("item")) {
-                    viewHolder.text.setText(model1.EmplName);
+                if (user.userName.equalsIgnoreCase("item")) {
+                    viewHolder.text.setText(user.EmplName);
                     // A member with no image URL gets the default picture, and no load is started.
-                    if (Check.isEmpty(model1.Image)) {
+                    if (Check.isEmpty(user.Image)) {
                         viewHolder.img.setImageResource(R.mipmap.untitled);
                     } else {
-                        getIconLoader().display(viewHolder.img, model1.Image, new BitmapLoadCallBack<ImageView>() {
+                        getIconLoader().display(viewHolder.img, user.Image, new BitmapLoadCallBack<ImageView>() {
                             @Override
                             public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                                 container.setImageBitmap(bitmap);
@@ -418,9 +415,9 @@ public class IMGroupInfo extends AppActivity {
                     // Clears text left over from a recycled member cell. The add and del cells
                     // show only an icon.
                     viewHolder.text.setText("");
-                    if (model1.userName.equalsIgnoreCase("add")) {
+                    if (user.userName.equalsIgnoreCase("add")) {
                         viewHolder.img.setImageResource(R.mipmap.smiley_add_btn_pressed);
-                    } else if (model1.userName.equalsIgnoreCase("del")) {
+                    } else if (user.userName.equalsIgnoreCase("del")) {
                         viewHolder.img.setImageResource(R.mipmap.smiley_minus_btn_pressed);
                     }
                 }
@@ -447,8 +444,7 @@ public class IMGroupInfo extends AppActivity {
         // member list.
         if (resultCode == RESULT_OK && requestCode == Open_GroupName) {
             try {
-                String Data = data.getStringExtra("Data");
-                GroupName = Data;
+                GroupName = data.getStringExtra("Data");
                 textViewGroupName.setText(GroupName);
                 requestUpdateGroup();
             } catch (Exception ex) {
