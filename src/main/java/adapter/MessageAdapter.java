@@ -55,7 +55,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
      * Static, so it is shared by every adapter instance. It is only meaningful while refreshTime
      * is running.
      */
-    public static Date tempTime = null;
+    public static Date lastShownTime = null;
     BitmapUtils bitmapUtils = null;
     /**
      * Gap in minutes used by refreshTime; the comparison converts it with 60 * 1000 ms per minute.
@@ -180,11 +180,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
             for (IMMessageDBModel item : list) {
                 if(i==0){
                     item.isShowTime = true;
-                    tempTime= item.CreateTime;
+                    lastShownTime= item.CreateTime;
                 }else{
-                    if(item.CreateTime.getTime() - tempTime.getTime() > (60 * 1000) * Minute){
+                    if(item.CreateTime.getTime() - lastShownTime.getTime() > (60 * 1000) * Minute){
                         item.isShowTime = true;
-                        tempTime = item.CreateTime;
+                        lastShownTime = item.CreateTime;
                     }else{
                         item.isShowTime = false;
                     }
@@ -288,8 +288,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
             view = inflater.inflate(R.layout.im_details_adapter_item_right,
                     parent, false);
         }
-        ImViewHolder imViewHolder = new ImViewHolder(view, viewType);
-        return imViewHolder;
+        return new ImViewHolder(view, viewType);
     }
 
     /**

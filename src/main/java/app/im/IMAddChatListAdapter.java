@@ -30,7 +30,7 @@ import model.EmployeeItemDBModel;
  */
 public class IMAddChatListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter
 {
-	private LayoutInflater inflate;
+	private LayoutInflater inflater;
 	private BitmapUtils bitmapUtils;
 	/**
 	 * The adapter keeps its own list. Passed-in items are copied into it, so the caller's list can
@@ -42,7 +42,7 @@ public class IMAddChatListAdapter extends BaseAdapter implements PinnedSectionLi
 	{
 		// 使用inflate的来源activity的上下文。
 		// 这个和使用inflate的主题有密切关系。
-		inflate = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		bitmapUtils = new BitmapUtils(context, UIApplication.getAppCachePath(context));
 		// The list must not be null, because initGetData iterates over it.
 		initGetData(list);
@@ -100,12 +100,12 @@ public class IMAddChatListAdapter extends BaseAdapter implements PinnedSectionLi
 				// Only the type 0 layout has an image, so img stays null for header views.
 				if (item.type == 0)
 				{
-					convertView = inflate.inflate(R.layout.adapter_item_address_book_dept, null);
+					convertView = inflater.inflate(R.layout.adapter_item_address_book_dept, null);
 					//呈现在ImageView上
 					viewHolder.img = (ImageView) convertView.findViewById(R.id.imageView1);
 				} else
 				{//设置的type值不同选择不同的布局文件
-					convertView = inflate.inflate(R.layout.adapter_item_address_book_only_text, null);
+					convertView = inflater.inflate(R.layout.adapter_item_address_book_only_text, null);
 				}
 				//呈现在TextView上
 				viewHolder.content = (TextView) convertView.findViewById(R.id.textView1);
@@ -189,18 +189,18 @@ public class IMAddChatListAdapter extends BaseAdapter implements PinnedSectionLi
 		//存储列表的位置
 		int listPosition = 0;
 
-		for (EmployeeItemDBModel section : list)
+		for (EmployeeItemDBModel item : list)
 		{
 			//分段头部
-			if (section.type == 1)
+			if (item.type == 1)
 			{
 				//头部来的时候分段位置加1
 				sectionPosition++;
 			}
 			//所属分段的位置
-			section.sectionPosition = sectionPosition;
+			item.sectionPosition = sectionPosition;
 			//在列表中的位置
-			section.listPosition = listPosition++;
+			item.listPosition = listPosition++;
 		}
 		// Clearing first makes each call a replacement.
 		data.clear();
