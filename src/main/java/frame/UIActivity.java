@@ -102,7 +102,7 @@ public class UIActivity extends AppCompatActivity {
     private long loadingHideTime = 700;//加载动画隐藏的时间,让观众看一下这个加载动画
     private int Http_Timeout = UIApplication.NetWorkTimeOut;
     private long Http_CacheTime = 5000;
-    private HttpUtils http_2 = new HttpUtils(Http_Timeout);
+    private HttpUtils http = new HttpUtils(Http_Timeout);
     private List<HttpHandler> httpHandlerList = new ArrayList<>();
 
     ///////////////////////////////////////////////////
@@ -233,8 +233,7 @@ public class UIActivity extends AppCompatActivity {
      * @param cachePath
      */
     private BitmapUtils initBitmapUtils(String cachePath) {
-        BitmapUtils bitmapUtils = new BitmapUtils(this, cachePath);
-        return bitmapUtils;
+        return new BitmapUtils(this, cachePath);
     }
 
     ///////////////////////////////////////////////////
@@ -248,7 +247,7 @@ public class UIActivity extends AppCompatActivity {
      * @return
      */
     public HttpUtils getHttp() {
-        return http_2;
+        return http;
     }
 
     /**
@@ -380,7 +379,7 @@ public class UIActivity extends AppCompatActivity {
      */
     public void setImmerseStatusBar(int color){
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(color);
@@ -396,7 +395,7 @@ public class UIActivity extends AppCompatActivity {
      * @param view
      */
     public void setImmerseLayout(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight(getBaseContext());
             //往下测绘状态栏宽度
@@ -486,8 +485,8 @@ public class UIActivity extends AppCompatActivity {
         ///////////////////////////////////////////////////
         //网络配置
         ///////////////////////////////////////////////////
-        http_2.configCurrentHttpCacheExpiry(Http_CacheTime);
-        http_2.configDefaultHttpCacheExpiry(Http_CacheTime);
+        http.configCurrentHttpCacheExpiry(Http_CacheTime);
+        http.configDefaultHttpCacheExpiry(Http_CacheTime);
 
         super.setContentView(R.layout.frame_ui);
         //创建新的布局
@@ -893,7 +892,7 @@ public class UIActivity extends AppCompatActivity {
                     it.putExtra("message", getString(R.string.available_network_title));
                     sendBroadcast(it);
                     //执行请求
-                    HttpHandler handle = http_2.send(GetOrPost, url, params, callBack);//返回请求
+                    HttpHandler handle = http.send(GetOrPost, url, params, callBack);//返回请求
                     //放入集合中
                     if (httpHandlerList == null) {
                         httpHandlerList = new ArrayList<HttpHandler>();
