@@ -182,10 +182,7 @@ public class UIFragment extends Fragment {
 
 
     private BitmapUtils initBitmapUtils(String cachePath) {
-        BitmapUtils bitmapUtils = new BitmapUtils(context, cachePath);
-
-
-        return bitmapUtils;
+        return new BitmapUtils(context, cachePath);
     }
 
     public void showContent() {
@@ -488,10 +485,10 @@ public class UIFragment extends Fragment {
         // NetStateReceiver. A fragment destroyed before the check ends sends nothing.
         Network.isNetworkAvailable(context, url, new com.example.menhoo.toollibrary.android.async.IReturnObject<Boolean>() {
             @Override
-            public void returnResult(Boolean aBoolean) {
+            public void returnResult(Boolean isNetwork) {
                 if (httpHandlerList == null)
                     return;
-                if (aBoolean) {
+                if (isNetwork) {
                     Intent it = new Intent();
                     it.setAction(NetStateReceiver.Action);
                     it.putExtra("isNetworkAvailable", true);
