@@ -31,7 +31,7 @@ public class IMEHelper {
 			try {
 				((InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
-						.showSoftInput(context.getCurrentFocus(), 1);
+						.showSoftInput(context.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
 			} catch (NullPointerException nullPointerException) {
 			}
 		}
@@ -54,7 +54,7 @@ public class IMEHelper {
 			try {
 				((InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
-						.showSoftInput(context.getCurrentFocus(), 1);
+						.showSoftInput(context.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
 			} catch (NullPointerException nullPointerException) {
 			}
 		}
