@@ -192,7 +192,6 @@ public abstract class UIApplication extends MultiDexApplication implements Threa
         init();
 
         //程序停止所有下载任务
-        new DownLoadService();
         // Runs on every process start, after init(), using the database opened by initDB.
         DownLoadService.stopAllDownloadTask(getDB());
 
@@ -540,7 +539,7 @@ public abstract class UIApplication extends MultiDexApplication implements Threa
         try {
 
             // Matches the tag exactly. Returns null when no row exists or the query fails.
-            model = (DownloadDbModel) getDB().findFirst(Selector.from(DownloadDbModel.class).where("tag", "==", Tag));
+            model = getDB().findFirst(Selector.from(DownloadDbModel.class).where("tag", "==", Tag));
 
         } catch (Exception e) {
             LogUtils.e(e.getMessage() + "");
