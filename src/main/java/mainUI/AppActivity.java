@@ -163,9 +163,8 @@ public class AppActivity extends UIActivity implements
     }
 
     //user onMessage
-    public void OnImMessage(Context context, IMMessageDBModel message) {
+    public void OnImMessage(Context context, IMMessageDBModel model) {
         try {
-            IMMessageDBModel model = message;
             if (model.MessageType.equalsIgnoreCase("File") && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) { // 文件类型 且 是自己的发送方
                 IMFileModel fileTempModel = model.getFileInfo();
                 IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, fileTempModel.ID);
