@@ -342,7 +342,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
         if (item.MessageType.equalsIgnoreCase("Text")) {
             if (item.SenderType.equalsIgnoreCase("System")) {
                 holder.textViewContext.setText(item.DecContext);
-            }else if (item.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+            }else if (item.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                 holder.textViewContext.setText(SpanStringUtils.getEmotionContent(1,context, holder.textViewContext,item.DecContext));
                 bitmapUtils.display(holder.imageViewUser,imgUserUrl);
                 holder.linearLayoutPercent.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
                     } catch (Exception e) {
                     }
                     holder.relativeLayoutImage.setLayoutParams(params);
-                    if (item.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                    if (item.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                         holder.textViewContext.setVisibility(View.GONE);
                         bitmapUtils.display(holder.imageViewUser,imgUserUrl);
                         holder.linearLayoutPercent.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
                     }
 
                 }else {
-                    if (item.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                    if (item.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                         bitmapUtils.display(holder.imageViewUser,imgUserUrl);
                         holder.imageViewFile.setImageResource(AndroidFileUtil.getFileIconRIDFileExt(fileModel.Ext));
                         holder.textViewFileName.setText(fileModel.Name);
@@ -619,7 +619,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
     /**
      * The layout choice here must match the branch onBindViewHolder takes for the same item.
      * ImViewHolder only looks up the views for the returned type, and the others stay null. Own
-     * messages are those whose SenderID equals AppApplication.getUser_2().EmplID, ignoring case.
+     * messages are those whose SenderID equals AppApplication.getLoginUser().EmplID, ignoring case.
      */
     public int getItemViewType(int position) {
         IMMessageDBModel item = list.get(position);
@@ -627,14 +627,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ImViewHo
             if (item.SenderType.equalsIgnoreCase("System")) {
                 return ITEM_TYPE.System.ordinal();
             } else {
-            return item.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID) ? ITEM_TYPE.Text
+            return item.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID) ? ITEM_TYPE.Text
                     .ordinal() : ITEM_TYPE.TextOther.ordinal();
             }
         } else if (item.MessageType.equalsIgnoreCase("File")) {
             final IMFileModel fileModel = item.getFileInfo();
             if (fileModel != null) {
-                return BitmapUtil.isImage(fileModel.Ext)?(item.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID) ? ITEM_TYPE.Image
-                        .ordinal() : ITEM_TYPE.ImageOther.ordinal()): (item.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID) ? ITEM_TYPE.File
+                return BitmapUtil.isImage(fileModel.Ext)?(item.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID) ? ITEM_TYPE.Image
+                        .ordinal() : ITEM_TYPE.ImageOther.ordinal()): (item.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID) ? ITEM_TYPE.File
                         .ordinal() : ITEM_TYPE.FileOther.ordinal()) ;
             }else{
                 super.getItemViewType(position);

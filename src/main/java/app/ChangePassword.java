@@ -63,7 +63,7 @@ public class ChangePassword extends AppActivity {
                         {
                             editTextConfirmNewPwd.setError("密码不一致");
                         }
-                        else if (!pwd.equals(AppApplication.getUser_2().pwd))
+                        else if (!pwd.equals(AppApplication.getLoginUser().pwd))
                         {
                             MessageUtil.showShortToast(ChangePassword.this, "原始密码不正确");
                         }
@@ -77,7 +77,7 @@ public class ChangePassword extends AppActivity {
                                     if (result!=null)
                                     {
                                         try {
-                                            LoginUser user = AppApplication.getUser_2();
+                                            LoginUser user = AppApplication.getLoginUser();
                                             user.pwd = confirmNewPwd;
                                             getDB().update(user);
                                         } catch (Exception ex) {

@@ -93,7 +93,7 @@ public class ContactInfo extends AppActivity {
 
             // The button is hidden on the current user's own card. The comparison ignores case,
             // and a null emplID never matches.
-            if (AppApplication.getUser_2().EmplID.equalsIgnoreCase(emplID)) {
+            if (AppApplication.getLoginUser().EmplID.equalsIgnoreCase(emplID)) {
                 buttonSendImMsg.setVisibility(View.GONE);
             }
             buttonSendImMsg.setOnClickListener(new View.OnClickListener() {

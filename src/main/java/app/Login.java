@@ -125,7 +125,7 @@ public class Login extends AppActivity {
                                 boolean isCheck = checkBox.isChecked();
                                 try {
 
-                                    LoginUser user = AppApplication.getUser_2();
+                                    LoginUser user = AppApplication.getLoginUser();
                                     if (user != null) {
                                         user.userName = editTextUser.getText().toString();
                                         user.pwd = editTextPwd.getText().toString();

@@ -140,11 +140,11 @@ public class AppApplication extends UIApplication {
      * read, not null. Any exception, such as the database not being created yet, clears the cache
      * and returns null.
      */
-    public static LoginUser getUser_2() {
+    public static LoginUser getLoginUser() {
         try {
-            LoginUser _temp = getDB().findFirst(LoginUser.class);
-            if (_temp != null) {
-                User = _temp;
+            LoginUser user = getDB().findFirst(LoginUser.class);
+            if (user != null) {
+                User = user;
             }
         } catch (Exception e) {
             User = null;

@@ -67,7 +67,7 @@ public class Contacts extends AppFragment implements View.OnClickListener {
     public boolean onBackPressed() {
         String deptID = persenter.getListDataDataPreviousByNet();
         LogUtils.e("Contacts onBackPressed:" + deptID);
-        LogUtils.e("Contacts:" + AppApplication.getUser_2().EmplID);
+        LogUtils.e("Contacts:" + AppApplication.getLoginUser().EmplID);
         if (deptID != null) {
             if (deptID.equalsIgnoreCase("0")) {
                 setMainShowBack();

@@ -145,7 +145,7 @@ public class MY extends AppFragment {
                                     // Each cleanup step has its own try, so a failure in one is
                                     // logged and does not skip the rest or the exit below.
                                     try {
-                                        LoginUser u = AppApplication.getUser_2();
+                                        LoginUser u = AppApplication.getLoginUser();
                                         u.autoLogin = false;
                                         MY.this.getDB().update(u);
                                     } catch (Exception ex) {
@@ -217,7 +217,7 @@ public class MY extends AppFragment {
         // The badge is created outside the try, after the views. setNewVerTipShow checks for null
         // because it can be called before init has run.
         badgeViewNewVer = new BadgeView(context, ripple_check_new_versioin);
-        user = AppApplication.getUser_2();
+        user = AppApplication.getLoginUser();
         textViewName.setText(user.EmplName);
         textViewDeptAndPos.setText(user.DeptAndPos);
         getBitmapLoader().display(imageViewUser, UIHttpURL.getWebSiteFullUrl(user.Image),

@@ -165,7 +165,7 @@ public class AppActivity extends UIActivity implements
     //user onMessage
     public void OnImMessage(Context context, IMMessageDBModel model) {
         try {
-            if (model.MessageType.equalsIgnoreCase("File") && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) { // 文件类型 且 是自己的发送方
+            if (model.MessageType.equalsIgnoreCase("File") && model.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) { // 文件类型 且 是自己的发送方
                 IMFileModel fileTempModel = model.getFileInfo();
                 IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, fileTempModel.ID);
                 if (fItem != null) { // 自己发送了一条 File 消息，然后 Signalr 签收了这条消息返回回来 再次插入 此消息的处理
@@ -174,7 +174,7 @@ public class AppActivity extends UIActivity implements
                     getDB().update(model);
                 } else {
                     // 播放声音 振动
-                    if (context != null && !model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                    if (context != null && !model.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                         SoundUtil.play(context);
                         VibrateUtil.vibrateLong(context);
                     }
@@ -182,7 +182,7 @@ public class AppActivity extends UIActivity implements
                 }
             } else {
                 // 播放声音 振动
-                if (context != null && !model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                if (context != null && !model.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                     SoundUtil.play(context);
                     VibrateUtil.vibrateLong(context);
                 }
@@ -282,7 +282,7 @@ public class AppActivity extends UIActivity implements
             returnObject.returnResult(true);
         } else {
             // 登陆过 则重新建立登陆
-            final LoginUser user = AppApplication.getUser_2();
+            final LoginUser user = AppApplication.getLoginUser();
 
             try {
                 // 设置 系统参数 全局域名
@@ -355,9 +355,9 @@ public class AppActivity extends UIActivity implements
                             user.InvitePhoneUrl = jsonData.getString("InvitePhoneUrl");
                             user.InviteWechatUrl = jsonData.getString("InviteWechatUrl");
 
-                            if (AppApplication.getUser_2() != null) {
-                                user.setId(AppApplication.getUser_2().getId());
-                                user.autoLogin = AppApplication.getUser_2().autoLogin;
+                            if (AppApplication.getLoginUser() != null) {
+                                user.setId(AppApplication.getLoginUser().getId());
+                                user.autoLogin = AppApplication.getLoginUser().autoLogin;
                                 getDB().deleteAll(LoginUser.class);
                                 getDB().save(user);
                             } else {

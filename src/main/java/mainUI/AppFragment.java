@@ -246,7 +246,7 @@ public abstract class AppFragment extends UIFragment {
             returnObject.returnResult(true);
             return;
         } else {
-            LoginUser user = AppApplication.getUser_2();
+            LoginUser user = AppApplication.getLoginUser();
 
             try {
                 //设置Web域名 sp存放的IP
@@ -309,9 +309,9 @@ public abstract class AppFragment extends UIFragment {
                             user.CanInvite = jsonData.getBoolean("CanInvite");
                             user.InvitePhoneUrl = jsonData.getString("InvitePhoneUrl");
                             user.InviteWechatUrl = jsonData.getString("InviteWechatUrl");
-                            if (AppApplication.getUser_2() != null) {
-                                user.setId(AppApplication.getUser_2().getId());
-                                user.autoLogin = AppApplication.getUser_2().autoLogin;
+                            if (AppApplication.getLoginUser() != null) {
+                                user.setId(AppApplication.getLoginUser().getId());
+                                user.autoLogin = AppApplication.getLoginUser().autoLogin;
                                 getDB().deleteAll(LoginUser.class);
                                 getDB().save(user);
                             } else {

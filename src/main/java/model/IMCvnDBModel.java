@@ -35,7 +35,7 @@ public class IMCvnDBModel {
         scrollOffsetOfWnd = appJson.getString("scrollOffsetOfWnd");
         // The current user and site are stamped onto the row, tying the cached conversation to
         // this account and server.
-        CurrUserID = AppApplication.getUser_2().EmplID;
+        CurrUserID = AppApplication.getLoginUser().EmplID;
         CurrWebSite = HttpUrlConstant.getWebSiteFullUrl("");
     }
     /**

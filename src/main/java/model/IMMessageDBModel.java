@@ -56,7 +56,7 @@ public class IMMessageDBModel {
             this.SenderName = data.getString("SenderName");
 
             // Read last, so any missing key above leaves CurrUserID null.
-            this.CurrUserID = AppApplication.getUser_2().EmplID;
+            this.CurrUserID = AppApplication.getLoginUser().EmplID;
         } catch (Exception e) {
             LogUtils.e("" + e.getMessage());
         }

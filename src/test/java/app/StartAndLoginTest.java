@@ -43,7 +43,7 @@ public class StartAndLoginTest extends AppTest {
     public void loginStoresUserAndTabsAndOpensMain() throws Exception {
         login(USER, PWD);
         assertFalse(AppApplication.getSession().isEmpty());
-        LoginUser user = AppApplication.getUser_2();
+        LoginUser user = AppApplication.getLoginUser();
         assertEquals("张三", user.EmplName);
         List<TabModel> tabs = AppApplication.getDB().findAll(com.lidroid.xutils.db.sqlite.Selector.from(TabModel.class));
         assertEquals("IM", tabs.get(0).code);

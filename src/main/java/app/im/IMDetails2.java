@@ -557,7 +557,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
         waterMarkRelativeLayout = (WaterMarkLayout) findViewById(R.id.waterMarkRelativeLayout);
 
         // The chat is overlaid with the current user's name as a watermark.
-        String name = AppApplication.getUser_2().EmplName;
+        String name = AppApplication.getLoginUser().EmplName;
 
         LogUtils.e("NAME:------------" + name);
 
@@ -601,7 +601,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             // An echo of a file this user sent is merged into the local row, with no sound or
             // vibration.
             if (model.MessageType.equalsIgnoreCase("File")
-                    && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                    && model.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
 
                 IMFileModel fileInfo = model.getFileInfo();
 
@@ -758,7 +758,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                     // covers the 41st to 60th newest messages.
                     list = getDB().findAll(
                             Selector.from(IMMessageDBModel.class).where("GroupID", "=", GroupID)
-                                    .and("CurrUserID", "=", AppApplication.getUser_2().EmplID)
+                                    .and("CurrUserID", "=", AppApplication.getLoginUser().EmplID)
                                     .orderBy("CreateTime", true).offset(index * DefCount).limit(DefCount));
 
                     final List<IMMessageDBModel> pageList = list;
@@ -880,7 +880,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                                         // updates that row in place instead of adding a
                                                         // second one, and is shown at 100% progress.
                                                         if (model.MessageType.equalsIgnoreCase("File")
-                                                                && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                                                                && model.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
 
                                                             IMFileModel fileInfo = model.getFileInfo();
 
@@ -1082,7 +1082,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                                 // In group chats the conversation preview is prefixed with the
                                 // sender's name, as "Name: text".
                                 if (Type.toLowerCase().equalsIgnoreCase("group")) {
-                                    cvnItem.lastMessage = AppApplication.getUser_2().EmplName + ": " + message.DecContext;
+                                    cvnItem.lastMessage = AppApplication.getLoginUser().EmplName + ": " + message.DecContext;
                                 } else {
                                     cvnItem.lastMessage = message.DecContext;
                                 }
@@ -1144,7 +1144,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
         im.ID = UUID.randomUUID().toString();
         im.GroupID = GroupID;
         im.CreateTime = DateUtil.Now();
-        im.SenderID = AppApplication.getUser_2().EmplID;
+        im.SenderID = AppApplication.getLoginUser().EmplID;
         im.CurrUserID = im.SenderID;
         im.Device = "android";
         // Status "1" makes addMessage save the message before the send starts.
@@ -1266,7 +1266,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                 im.ID = "";
                 im.GroupID = GroupID;
                 im.CreateTime = DateUtil.Now();
-                im.SenderID = AppApplication.getUser_2().EmplID;
+                im.SenderID = AppApplication.getLoginUser().EmplID;
                 im.CurrUserID = im.SenderID;
                 im.Device = "android";
                 im.SendStatus = "1";
@@ -1325,7 +1325,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                     im.ID = "";
                     im.GroupID = GroupID;
                     im.CreateTime = DateUtil.Now();
-                    im.SenderID = AppApplication.getUser_2().EmplID;
+                    im.SenderID = AppApplication.getLoginUser().EmplID;
                     im.CurrUserID = im.SenderID;
                     im.Device = "android";
                     im.SendStatus = "1";
@@ -1364,7 +1364,7 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
                     im.ID = "";
                     im.GroupID = GroupID;
                     im.CreateTime = DateUtil.Now();
-                    im.SenderID = AppApplication.getUser_2().EmplID;
+                    im.SenderID = AppApplication.getLoginUser().EmplID;
                     im.SenderName = file.getName();
 
                     im.CurrUserID = im.SenderID;

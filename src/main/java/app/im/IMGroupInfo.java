@@ -141,7 +141,7 @@ public class IMGroupInfo extends AppActivity {
                             for (LoginUser loginUser : list) {
                                 // Every member except the current user is preselected, so the
                                 // picker's result can be read as the full new membership.
-                                if (loginUser.userName.equalsIgnoreCase("item") && !loginUser.EmplID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                                if (loginUser.userName.equalsIgnoreCase("item") && !loginUser.EmplID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                                     EmployeeItemDBModel edb = new EmployeeItemDBModel();
                                     edb.EmplID = loginUser.EmplID;
                                     edb.Name = loginUser.EmplName;
@@ -171,7 +171,7 @@ public class IMGroupInfo extends AppActivity {
                             for(LoginUser loginUser : list){
                                 // The current user is left out of the removal candidates, so they
                                 // cannot remove themselves here.
-                                if(loginUser.userName.equalsIgnoreCase("item") && !loginUser.EmplID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)){
+                                if(loginUser.userName.equalsIgnoreCase("item") && !loginUser.EmplID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)){
                                     EmployeeItemDBModel edb = new EmployeeItemDBModel();
                                     edb.EmplID = loginUser.EmplID;
                                     edb.Name = loginUser.EmplName;
@@ -459,7 +459,7 @@ public class IMGroupInfo extends AppActivity {
                 EmplIdList.clear();
                 boolean hasCurrUser = false;
                 for (EmployeeItemDBModel item : listData) {
-                    if(item.EmplID.equalsIgnoreCase(AppApplication.getUser_2().EmplID))
+                    if(item.EmplID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID))
                     {
                         hasCurrUser = true;
                     }
@@ -478,7 +478,7 @@ public class IMGroupInfo extends AppActivity {
                 // The current user is always kept in the group. If not picked, they are inserted
                 // as the first cell but appended to the end of EmplIdList.
                 if(!hasCurrUser) {
-                    LoginUser user =AppApplication.getUser_2();
+                    LoginUser user =AppApplication.getLoginUser();
                     Map<String, String> parm = new HashMap<String, String>();
                     parm.put("emplid", user.EmplID);
                     user.Image = HttpUrlConstant.getWebSiteFullUrl("Apps/People/Shared/do_ShowPhoto.aspx?tag=logo",parm);

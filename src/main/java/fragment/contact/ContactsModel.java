@@ -126,7 +126,7 @@ public class ContactsModel {
                     item.checked = true;
             }
             //屏蔽自己
-            if (!ID.equals(AppApplication.getUser_2().EmplID))
+            if (!ID.equals(AppApplication.getLoginUser().EmplID))
                 listData.add(item);
         }
         return listData;
@@ -169,7 +169,7 @@ public class ContactsModel {
                         item.checked = true;
                 }
                 //屏蔽自己
-                if (!ID.equals(AppApplication.getUser_2().EmplID))
+                if (!ID.equals(AppApplication.getLoginUser().EmplID))
                     listData.add(item);
             }
         }

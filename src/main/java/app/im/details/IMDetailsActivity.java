@@ -509,7 +509,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
     private void initView() {
         waterMarkRelativeLayout = (WaterMarkLayout) findViewById(R.id.waterMarkRelativeLayout);
         // The watermark over the chat carries the signed-in user's name.
-        String name = AppApplication.getUser_2().EmplName;
+        String name = AppApplication.getLoginUser().EmplName;
         LogUtils.e("NAME:------------" + name);
         waterMarkRelativeLayout.setWaterMarkText(name);
         listView = (RecyclerView) findViewById(R.id.listView);
@@ -541,7 +541,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
 
                     // The same upload-echo matching as in requestData. A file this user sent is
                     // merged into its local upload row instead of being added a second time.
-                    if (model.MessageType.equalsIgnoreCase("File") && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                    if (model.MessageType.equalsIgnoreCase("File") && model.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                         IMFileModel fileInfo = model.getFileInfo();
                         IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, fileInfo.ID);
                         if (fItem == null) {
@@ -674,7 +674,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                 try {
                     list = getDB().findAll(Selector.from(IMMessageDBModel.class)
                             .where("GroupID", "=", GroupID)
-                            .and("CurrUserID", "=", AppApplication.getUser_2().EmplID)
+                            .and("CurrUserID", "=", AppApplication.getLoginUser().EmplID)
                             .orderBy("CreateTime", true)
                             .offset(index * DefCount)
                             .limit(DefCount));
@@ -785,7 +785,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                                                 // row is rewritten in place, keeping its UID and
                                                 // CreateTime so it keeps its list position, and its
                                                 // progress is forced to 100.
-                                                if (model.MessageType.equalsIgnoreCase("File") && model.SenderID.equalsIgnoreCase(AppApplication.getUser_2().EmplID)) {
+                                                if (model.MessageType.equalsIgnoreCase("File") && model.SenderID.equalsIgnoreCase(AppApplication.getLoginUser().EmplID)) {
                                                     IMFileModel fileInfo = model.getFileInfo();
                                                     if (fileInfo != null) {
                                                         IMMessageDBModel fItem = getDB().findById(IMMessageDBModel.class, fileInfo.ID);
@@ -950,7 +950,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                         getDB().update(model);
                         IMCvnDBModel cvnItem = getDB().findById(IMCvnDBModel.class, GroupID);
                         if (Type.toLowerCase().equalsIgnoreCase("group")) {
-                            cvnItem.lastMessage = AppApplication.getUser_2().EmplName + ": " + model.DecContext;
+                            cvnItem.lastMessage = AppApplication.getLoginUser().EmplName + ": " + model.DecContext;
                         } else {
                             cvnItem.lastMessage = model.DecContext;
                         }
@@ -1012,7 +1012,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
         im.ID = UUID.randomUUID().toString();
         im.GroupID = GroupID;
         im.CreateTime = DateUtil.Now();
-        im.SenderID = AppApplication.getUser_2().EmplID;
+        im.SenderID = AppApplication.getLoginUser().EmplID;
         im.CurrUserID = im.SenderID;
 
         im.Device = "android";
@@ -1131,7 +1131,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                 im.ID = "";
                 im.GroupID = GroupID;
                 im.CreateTime = DateUtil.Now();
-                im.SenderID = AppApplication.getUser_2().EmplID;
+                im.SenderID = AppApplication.getLoginUser().EmplID;
                 im.CurrUserID = im.SenderID;
                 im.Device = "android";
                 im.SendStatus = "1";
@@ -1160,7 +1160,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                             im.ID = "";
                             im.GroupID = GroupID;
                             im.CreateTime = DateUtil.Now();
-                            im.SenderID = AppApplication.getUser_2().EmplID;
+                            im.SenderID = AppApplication.getLoginUser().EmplID;
                             im.CurrUserID = im.SenderID;
                             im.Device = "android";
                             im.SendStatus = "1";
@@ -1186,7 +1186,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                             im.ID = "";
                             im.GroupID = GroupID;
                             im.CreateTime = DateUtil.Now();
-                            im.SenderID = AppApplication.getUser_2().EmplID;
+                            im.SenderID = AppApplication.getLoginUser().EmplID;
                             im.CurrUserID = im.SenderID;
                             im.Device = "android";
                             im.SendStatus = "1";
@@ -1220,7 +1220,7 @@ public class IMDetailsActivity extends AppActivity implements View.OnClickListen
                         im.ID = "";
                         im.GroupID = GroupID;
                         im.CreateTime = DateUtil.Now();
-                        im.SenderID = AppApplication.getUser_2().EmplID;
+                        im.SenderID = AppApplication.getLoginUser().EmplID;
                         im.SenderName = file.getName();
                         im.CurrUserID = im.SenderID;
                         im.Device = "android";
