@@ -196,7 +196,7 @@ public class AppSet extends AppActivity {
                         it.putExtra("Model",iModel);
                         it.putExtra("IsReturnResult",true);
                         it.putExtra("TagBundle", bundle);
-                        startActivityForResult(it, 0x1001);
+                        startActivityForResult(it, Open_Apps);
                     }
                 });
 
@@ -290,7 +290,7 @@ public class AppSet extends AppActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 0x1001) {
+        if (resultCode == RESULT_OK && requestCode == Open_Apps) {
             try
             {
                 TabModel model =(TabModel)data.getSerializableExtra("Data");
