@@ -662,8 +662,8 @@ public class IMDetails2 extends AppActivity implements OnClickListener {
             JSONObject jsonObject = data.getJSONObject("Conversation");
 
             String groupid = jsonObject.getString("groupID");
-            jsonObject.getString("id");
-            jsonObject.getString("status");
+            String id = jsonObject.getString("id");
+            String status = jsonObject.getString("status");
             String name = jsonObject.getString("name");
             int userCount = jsonObject.getInt("userCount");
             if (!groupid.equalsIgnoreCase(GroupID)) {
